@@ -1,0 +1,322 @@
+package com.almenix.nfxcomp.news2.ui;
+
+import com.almenix.nfc.api.DMessageBox;
+import com.almenix.nfxcomp.news2.beans.NewsSettingsBean;
+import com.almenix.nfxcomp.news2.beans.ViewBean;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import news2.AppContext;
+import news2.DateTimeFormatPanel;
+import news2.ItemSettingsPanel;
+import news2.OkCancelDialog;
+import news2.StylesEditor;
+
+/**
+ * Dialog that edits a ViewBean through a styles tab, a main tab of details and date options, and a
+ * general settings tab.
+ */
+public class ViewItemDialog extends OkCancelDialog
+{
+	public static final long serialVersionUID = 7272675578626831947L;
+
+	private ViewBean viewBean;
+
+	public ItemSettingsPanel generalPanel;
+	
+	private String itemType;
+	
+	//Date
+	private DateTimeFormatPanel stylePanel;
+	private JCheckBox showDateCheck;
+	
+	private JCheckBox showNavigationCheck;
+	private JCheckBox showBackLinkCheck;
+	private JTextField detailsField;
+	private String dataDir;
+	
+	//Styles
+	private StylesEditor stylesEditor;
+	
+	private JTextField readMoreLinkField;
+
+	private NewsSettingsBean settings;
+	
+	public ViewItemDialog(JFrame parent, String title, String dataDir, NewsSettingsBean settings)
+	{
+		super(parent,title);
+		this.dataDir = dataDir; 
+		this.itemType = "viewitem"; 
+		this.settings = settings;
+		// buildUi runs only after the fields are assigned: createStylesPanel builds its path from
+		// dataDir and itemType, and the general panel reads settings.
+		buildUi();
+	}
+	
+	public final void buildUi()
+	{
+		super.buildUi();
+		
+		tabs.addTab(AppContext.messages.getString("news.view.tab2.title"),createStylesPanel());
+		tabs.addTab(AppContext.messages.getString("news.view.tab1.title") ,createMainPanel());
+		
+		generalPanel = new ItemSettingsPanel(this);
+		generalPanel.setSettings(settings);
+		tabs.addTab(AppContext.messages.getString("news.general.title"), generalPanel);
+		
+		setContentPane(contentPanel);
+		pack();
+	}
+	
+	private final JPanel createStylesPanel()
+	{
+		JPanel ret = new JPanel(new GridBagLayout());
+		GridBagConstraints c = new GridBagConstraints();
+		c.fill = GridBagConstraints.BOTH;
+		try 
+		{
+			// With dataDir "d" on Windows this opens d\styles\viewitem\styles.xml. If the editor
+			// cannot be built, the trace is printed, an empty panel is returned and stylesEditor
+			// stays null.
+			stylesEditor = new StylesEditor(
+				dataDir 
+				+ File.separator + "styles"
+				+ File.separator + this.itemType
+				+ File.separator + "styles.xml");
+			c.anchor = GridBagConstraints.FIRST_LINE_START;
+			c.gridx = 0; c.gridy = 0;
+			c.weightx = 1.0; c.weighty = 1.0;
+			ret.add(stylesEditor, c);
+		} 
+		catch (Exception e) {e.printStackTrace();}
+		return ret;
+	}
+	
+	private final JPanel createDatePanel()
+	{
+		JPanel ret = new JPanel(new BorderLayout());
+		ret.setBorder(BorderFactory.createTitledBorder(AppContext.messages.getString("news.view.tab1.bordertext3")));	
+		ret.setLayout(new GridBagLayout());
+		
+		stylePanel = new DateTimeFormatPanel();
+		
+		// The date format and time zone controls follow this box only on user clicks. setSelected
+		// in loadFromBean fires no ActionEvent, so it does not run this listener.
+		showDateCheck = new JCheckBox(AppContext.messages.getString("news.view.showdate.text"),true);
+		showDateCheck.addActionListener(
+			new ActionListener()
+			{
+				public final void actionPerformed(ActionEvent event)
+				{
+					getStylePanel(ViewItemDialog.this).setFormatEnabled(getShowDateCheck(ViewItemDialog.this).isSelected());
+					getStylePanel(ViewItemDialog.this).setTimeZoneEnabled(getShowDateCheck(ViewItemDialog.this).isSelected());
+				}
+			}
+		);
+		GridBagConstraints c = new GridBagConstraints();
+		c.gridx=0; c.gridy=0;
+		c.weighty = 1.0;
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
+		ret.add(showDateCheck,c);
+		c.gridy=1;
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
+		ret.add(stylePanel,c);
+		c.gridy=2;
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
+		c.fill = GridBagConstraints.VERTICAL;
+		ret.add(new JPanel(),c);
+		
+		return ret;	
+	}
+	
+	private final JPanel createDetailsPanel()
+	{
+		JPanel ret = new JPanel(new GridBagLayout());
+		ret.setBorder(BorderFactory.createTitledBorder(AppContext.messages.getString("news.view.tab1.bordertext1")));	
+		
+		GridBagConstraints c = new GridBagConstraints();
+		c.gridx=0; c.gridy=0;
+		c.insets = new Insets(3,0,3,0);
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.LINE_START;
+		ret.add(new JLabel(AppContext.messages.getString("news.view.detailstitle.label")), c);
+		
+		c.gridx=1;c.gridy=0;
+		c.gridwidth = 3;
+		c.insets = new Insets(3,5,3,0);
+		detailsField = new JTextField(15);
+		ret.add(detailsField,c);
+		c.gridx=0;c.gridy=1;
+		c.gridwidth = 4;
+		c.insets = new Insets(3,0,3,0);
+		showNavigationCheck = new JCheckBox(AppContext.messages.getString("news.view.shownavigation.label"));
+		ret.add(showNavigationCheck,c);
+		
+		c.gridx=0;c.gridy=2;
+		c.gridwidth = 4;
+		showBackLinkCheck = new JCheckBox(AppContext.messages.getString("news.view.showbacklink.label"));
+		// The read-more field follows this box, again only on user clicks.
+		showBackLinkCheck.addActionListener(
+			new ActionListener()
+			{
+				public final void actionPerformed(ActionEvent event)
+				{
+					getReadMoreLinkField(ViewItemDialog.this).setEnabled(getShowBackLinkCheck(ViewItemDialog.this).isSelected());
+				}
+			}
+		);
+		
+		ret.add(showBackLinkCheck,c);
+
+		// Row 3 starts at column 1, so the label and field sit indented under the back-link box.
+		c.gridx=1;c.gridy=3;
+		c.gridwidth = 1;
+		c.insets = new Insets(3,0,0,10);
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
+		ret.add(new JLabel(AppContext.messages.getString("news.view.label.readmorelinklabel")),c);
+		
+		c.gridx=2;c.gridy=3;
+		c.insets = new Insets(3,5,4,10);
+		readMoreLinkField = new JTextField(15);
+		ret.add(readMoreLinkField,c);
+		
+		return ret;
+	}
+	
+	public final JPanel createMainPanel()
+	{
+		JPanel ret = new JPanel();
+		ret.setLayout(new GridBagLayout());
+		GridBagConstraints c = new GridBagConstraints();
+		JPanel detailsPanel = createDetailsPanel();
+		JPanel datePanel = createDatePanel();
+		JPanel filler = new JPanel();
+		
+		c.fill = GridBagConstraints.HORIZONTAL;
+		c.gridx=0;
+		c.gridy=0;
+		c.weightx = 1.0;
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
+		ret.add(detailsPanel,c);
+		
+		c.fill = GridBagConstraints.BOTH;
+		c.gridx=1;
+		ret.add(datePanel,c);
+		
+		// The filler row spans both columns and takes all spare height, which keeps the two panels
+		// at the top.
+		c.gridx=0;
+		c.gridy=1;
+		c.gridwidth=2;
+		c.weighty = 1.0;
+		ret.add(filler,c);
+
+		return ret;
+	}
+	
+	/**
+	 * Controls and bean fields do not pair by name. detailsField goes to linkTarget,
+	 * showBackLinkCheck to showNavigation, readMoreLinkField to headerText, showNavigationCheck to
+	 * showAuthor and showDateCheck to showSummary. loadFromBean uses the same pairs, so change
+	 * both together.
+	 */
+	public final void applyToBean(ViewBean viewBean)
+	{
+		viewBean.linkTarget = detailsField.getText();
+		viewBean.showNavigation = showBackLinkCheck.isSelected();
+		viewBean.headerText = readMoreLinkField.getText();
+		viewBean.showAuthor = showNavigationCheck.isSelected();
+		viewBean.showSummary = showDateCheck.isSelected();
+		
+		viewBean.sortOrder = stylesEditor.getSelectedStyle();
+		List outputFiles;
+		// Only the first selected file is kept. No selection or an empty list stores null.
+		viewBean.outputFile = ((outputFiles = stylesEditor.getSelectedFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
+		
+		// Date settings go to the shared NewsSettingsBean, not to the ViewBean.
+		settings.settings = stylePanel.getSettings();
+	}
+	
+	public final boolean canClose()
+	{
+		// An empty read-more text blocks closing even when the back-link box is off, but
+		// whitespace alone passes. setViewBean must have been called first, since the bean is
+		// written in place.
+		if (readMoreLinkField.getText().equals(""))
+		{
+			new DMessageBox().Warning(AppContext.messages.getString("news.gobacklink.missing"));
+			return false;
+		}
+		
+		applyToBean(viewBean);
+		generalPanel.applySettings();
+		return true;
+	}
+	
+	public final ViewBean getSavedBean()
+	{
+		// When the check fails, a warning is shown and the bean is returned unchanged.
+		canClose(); //to trigger the bean without closing
+		return viewBean;
+	}
+
+	public final void setViewBean(ViewBean viewBean)
+	{
+		this.viewBean = viewBean;
+		loadFromBean(this.viewBean);
+	}
+
+	public final void loadFromBean(ViewBean viewBean)
+	{
+		detailsField.setText(viewBean.linkTarget);
+		showBackLinkCheck.setSelected(viewBean.showNavigation);
+		readMoreLinkField.setText(viewBean.headerText);
+		showNavigationCheck.setSelected(viewBean.showAuthor);
+		showDateCheck.setSelected(viewBean.showSummary);
+		
+		stylePanel.setSettings(settings.settings); 
+		
+		// A saved output file wins over the style name; the style is restored only when no file
+		// was stored.
+		if (viewBean.outputFile != null) stylesEditor.setSelectedFile(viewBean.outputFile);
+		else
+		{
+			stylesEditor.setSelectedStyle(viewBean.sortOrder);
+		}
+	}	
+
+	//Breaks encapsulation
+	public static final JCheckBox getShowDateCheck(ViewItemDialog viewItemDialog)
+	{
+		return viewItemDialog.showDateCheck;
+	}
+
+	public static final DateTimeFormatPanel getStylePanel(ViewItemDialog viewItemDialog)
+	{
+		return viewItemDialog.stylePanel;
+	}
+
+	public static final JCheckBox getShowBackLinkCheck(ViewItemDialog viewItemDialog)
+	{
+		return viewItemDialog.showBackLinkCheck;
+	}
+	
+	public static final JTextField getReadMoreLinkField(ViewItemDialog viewItemDialog)
+	{
+		return viewItemDialog.readMoreLinkField;
+	}	
+}

@@ -1,0 +1,45 @@
+package com.almenix.nfxcomp.util;
+
+import com.almenix.nfc.api.DMessageBox;
+
+public final class RegistryUtil
+{
+    static
+    {
+        // A load failure here is raised while the class initializes, outside the try in
+        // getRegistryValueOrDefault.
+        System.loadLibrary("nnr");    // Load the native registry library
+    }
+
+    private static final native String getRegistryValue(
+        String key,
+        String value_name);
+
+
+    public static final String getRegistryValueOrDefault(String key,
+                                                   String valueName,
+                                                   String defaultValue)
+    {
+        String ret = null;
+
+
+        try
+        {
+            // Any Throwable from the native call shows a warning and falls back to the default, as
+            // a null result does.
+            ret = getRegistryValue(key, valueName);
+        }
+        catch (Throwable e)
+        {
+            new DMessageBox().Warning("error:"+e.getMessage());
+        }
+
+
+        if (ret == null)
+        {
+            ret = defaultValue;
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,197 @@
+package news2;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Date, time and time zone pickers whose state is saved and restored by combo index through
+ * SavedState.
+ */
+public final class DateTimeFormatPanel extends JPanel {
+
+	private static final long serialVersionUID = -2744792872628167866L;
+
+	private JComboBox dateFormatCombo;
+
+	private JComboBox timeFormatCombo;
+
+	private JComboBox timeZoneCombo;
+
+	private Vector timeZones = new Vector();
+
+	public DateTimeFormatPanel() {
+		super(new GridBagLayout());
+		buildLayout();
+	}
+
+	private final void buildLayout() {
+		GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridwidth = 1;
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.insets = new Insets(6, 5, 6, 5);
+		gridBagConstraints.anchor = GridBagConstraints.LINE_END;
+		this.add(new JLabel(AppContext.messages.getString("news.view.label.dateformat")),
+				gridBagConstraints);
+
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.insets = new Insets(6, 3, 6, 3);
+		gridBagConstraints.anchor = GridBagConstraints.LINE_START;
+		String[] dateFormatString = AppContext.messages.getString("news.view.dateformat.text").split(";");
+		dateFormatCombo = new JComboBox(dateFormatString);
+		this.add(dateFormatCombo, gridBagConstraints);
+
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.insets = new Insets(6, 5, 6, 5);
+		this.add(new JLabel(AppContext.messages.getString("news.view.label.timeformat")),
+				gridBagConstraints);
+
+		gridBagConstraints.gridx = 3;
+		gridBagConstraints.insets = new Insets(6, 0, 6, 0);
+		String[] timeFormatString = AppContext.messages.getString("news.view.timeformat.text").split(";");
+		timeFormatCombo = new JComboBox(timeFormatString);
+		this.add(timeFormatCombo, gridBagConstraints);
+
+		// now the time zone caption
+
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.insets = new Insets(14, 3, 12, 3);
+		gridBagConstraints.anchor = GridBagConstraints.LINE_END;
+		this.add(new JLabel(AppContext.messages.getString("news.view.timezone.label")), gridBagConstraints);
+
+		// the combo box that will actually display the time zones
+		Vector zones = new Vector();
+		zones = loadTimeZones();
+
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridwidth = 4;
+		gridBagConstraints.anchor = GridBagConstraints.LINE_START;
+
+		timeZoneCombo = new JComboBox(zones.toArray());
+
+		this.add(timeZoneCombo, gridBagConstraints);
+	}
+
+	public final SavedState getSettings() {
+		SavedState mask = new SavedState();
+
+		mask.name = (String) dateFormatCombo.getSelectedItem();
+		mask.position = dateFormatCombo.getSelectedIndex();
+
+		mask.description = (String) timeFormatCombo.getSelectedItem();
+		mask.flags = timeFormatCombo.getSelectedIndex();
+
+		// The zone list and the combo are filled in the same order, so the combo index selects the
+		// matching ItemList. This relies on at least one zone being loaded.
+		mask.data = (ItemList) timeZones.get(timeZoneCombo.getSelectedIndex());
+		mask.order = timeZoneCombo.getSelectedIndex();
+
+		return mask;
+	}
+
+	/**
+	 * Each stored index must lie within its combo's range, or setSelectedIndex throws
+	 * IllegalArgumentException.
+	 */
+	public final void setSettings(SavedState settings) {
+		dateFormatCombo.setSelectedIndex(settings.position);
+		timeFormatCombo.setSelectedIndex(settings.flags);
+
+		timeZoneCombo.setSelectedIndex(settings.order);
+	}
+
+	public final void setFormatEnabled(boolean enabled) {
+		dateFormatCombo.setEnabled(enabled);
+		timeFormatCombo.setEnabled(enabled);
+	}
+
+	public final void setTimeZoneEnabled(boolean enabled) {
+		timeZoneCombo.setEnabled(enabled);
+	}
+
+	private final Vector loadTimeZones() {
+		Vector _timeZones = new Vector();
+
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		dbf.setIgnoringElementContentWhitespace(true);
+		DocumentBuilder db = null;
+		try {
+			// no external entities
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setExpandEntityReferences(false);
+			db = dbf.newDocumentBuilder();
+			// For example, an appName of "/opt/app/bin/tool" gives "/opt/app/bin", then
+			// "/opt/app/", and the file read is "/opt/app/Common/resources/timezones_en.xml" for
+			// English.
+			String fileName = AppContext.appName
+					.substring(0, AppContext.appName.lastIndexOf(File.separatorChar));
+
+			fileName = fileName.substring(0, fileName.lastIndexOf(File.separatorChar) + 1);
+			fileName += new StringBuffer().append("Common").append(File.separatorChar)
+					.append("resources").append(File.separatorChar).toString();
+
+			Document doc = db.parse(new File(new StringBuffer().append(fileName)
+					.append("timezones_").append(Messages.getDefaultLocale().getLanguage())
+					.append(".xml").toString()));
+
+			// Zone entries are the children of the root element; whitespace text nodes are
+			// skipped.
+			NodeList nl = doc.getFirstChild().getChildNodes();
+
+			for (int i = 0; i < nl.getLength(); i++) {
+				Node node = nl.item(i);
+				if (Node.TEXT_NODE == node.getNodeType())
+					continue;
+
+				// every non-text node bears the timezone information
+
+				ItemList timeInfo = new ItemList();
+				NodeList nodeInfo = node.getChildNodes();
+
+				Vector infoItems = new Vector();
+				for (int j = 0; j < nodeInfo.getLength(); j++) {
+					if (Node.TEXT_NODE != nodeInfo.item(j).getNodeType())
+						infoItems.add(nodeInfo.item(j));
+				}
+
+				// we need the offset first:
+				timeInfo.offset = Double.parseDouble(((Node) infoItems.get(0)).getChildNodes()
+						.item(0).getNodeValue());
+
+				// now the displayName
+				timeInfo.displayName = ((Node) infoItems.get(1)).getChildNodes().item(0)
+						.getNodeValue();
+
+				// and finally the zone id
+				timeInfo.zoneId = ((Node) infoItems.get(2)).getChildNodes().item(0).getNodeValue();
+				// The combo shows the zone id, index-aligned with timeZones.
+				_timeZones.add(((Node) infoItems.get(2)).getChildNodes().item(0).getNodeValue());
+
+				// now put the timeInfo into the container
+
+				timeZones.add(timeInfo);
+			}
+		} catch (Exception ex) {
+		}
+
+		// Any parse or file error ends loading early; the zones read so far are kept, possibly
+		// none.
+		return _timeZones;
+	}
+}
