@@ -6,9 +6,9 @@ public final class RegistryUtil
 {
     static
     {
-        // A load failure here is raised while the class initializes, outside the try in
-        // getRegistryValueOrDefault.
-        System.loadLibrary("nnr");    // Load the native registry library
+        // Without the library the native call below fails, and getRegistryValueOrDefault warns and
+        // falls back to its default.
+        try { System.loadLibrary("nnr"); } catch (UnsatisfiedLinkError e) { }    // Load the native registry library
     }
 
     private static final native String getRegistryValue(

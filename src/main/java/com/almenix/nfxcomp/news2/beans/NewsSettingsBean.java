@@ -59,7 +59,7 @@ public class NewsSettingsBean extends GeneralSettings implements Cloneable, Seri
         
         config.setNodeText("dateFormat", this.settings.name);
         config.setNodeText("timeFormat", this.settings.description.toLowerCase().equals("none") ? "" : this.settings.description);
-        config.setNodeText("timeZone", String.valueOf(this.settings.data.timeZone));
+        config.setNodeText("timeZone", String.valueOf(this.settings.data.offset));
         
         DAssetManager am = new DAssetManager();
         config.setNodeText("itemsListpage", findAssetLocation(this.itemsListPage, am, 3));

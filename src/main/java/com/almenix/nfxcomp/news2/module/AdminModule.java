@@ -182,17 +182,17 @@ public class AdminModule extends BaseModule {
             
             File dir;
             
-            if (!(dir = new File(ObjectUtil.getWorkDirectory(null, this.getResources()))).isDirectory()) {
+            if (!(dir = new File(ObjectUtil.getDataDirectory(null, this.getResources()))).isDirectory()) {
                 dir.delete();
                 dir.mkdir();
             }
             
             this.writeFile(
-                    dir.getAbsolutePath() + File.separator + "nwStyle" + this.styleIndex + ".css", css);
+                    dir.getAbsolutePath() + File.separator + "nwStyle" + this.instanceId + ".css", css);
             
             this.assetIds.add(new Integer(this.assetManager.AddTempAsset(
                     "" + dir.getAbsolutePath() + File.separator + "nwStyle" 
-                    + this.styleIndex + ".css", "SubDir", 
+                    + this.instanceId + ".css", "SubDir", 
                     "scripts")));
             
             String[] args = this.collectAssets(this.assetManager, cause);
@@ -284,7 +284,7 @@ public class AdminModule extends BaseModule {
     @Override
     public final GeneralSettings loadSettings(String tag) {
         NewsSettingsBean settings;
-        settings = new NewsSettingsBean(this.getResources(), new ComponentConfig("generalSettings", tag, ObjectUtil.getWorkDirectory(null, this.getResources()) + File.separator + "__proto__profile_" + tag + ".xml"));
+        settings = new NewsSettingsBean(this.getResources(), new ComponentConfig("generalSettings", tag, ObjectUtil.getDataDirectory(null, this.getResources()) + File.separator + "__proto__profile_" + tag + ".xml"));
         
         if (settings.fields.isEmpty()) {
             Object[][] defaultFields = new Object[][] {

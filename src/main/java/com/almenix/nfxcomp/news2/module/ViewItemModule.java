@@ -125,7 +125,7 @@ public class ViewItemModule extends BaseModule {
 
   public final String getPageIcon() {
     String resourceDir = getNFXCodeBase();
-    return ObjectUtil.getResourcePath("news.viewitem.page.icon", resourceDir, getStrings());
+    return ObjectUtil.getIconPath("news.viewitem.page.icon", resourceDir, getStrings());
   }
 
   public final void onPublish(DAssetManager p, int profileIndex) {
@@ -133,7 +133,7 @@ public class ViewItemModule extends BaseModule {
   	super.onPublish(p, profileIndex);
     // add ViewBean style
   	if(!viewBean.sortOrder.equals(getStrings().getStringOrDefault("default.css.option","SiteStyle"))) {
-  		File dir = new File(ObjectUtil.getOutputDirectory(null, getStrings()));
+  		File dir = new File(ObjectUtil.getDataDirectory(null, getStrings()));
   		// A plain file at the output path is deleted so the directory can be created in its place.
   		if(!dir.isDirectory()) {
   			dir.delete();
@@ -144,13 +144,13 @@ public class ViewItemModule extends BaseModule {
   		if(style!= null) {
   			String styleText = readTemplate(style.getAbsolutePath());
   			StringBuffer url = new StringBuffer();
-  			url.append(dir.getAbsolutePath()).append(File.separator).append("nwStyle").append(instanceNumber).append(".css");
+  			url.append(dir.getAbsolutePath()).append(File.separator).append("nwStyle").append(instanceId).append(".css");
   			writeFile(url.toString(), styleText);
   		}
   		// The asset is registered even when outputFile is null and no CSS was written. Its id is
   		// recorded so onFinalize can remove it.
-  		assetIds.add(new Integer(this.assetManager.AddTempAsset(dir.getAbsolutePath() + File.separator + "nwStyle" +instanceNumber + ".css", "SubDir", "scripts")));
-  		String[] cssParams =  getStyleParams(this.assetManager, profileIndex);
+  		assetIds.add(new Integer(this.assetManager.AddTempAsset(dir.getAbsolutePath() + File.separator + "nwStyle" +instanceId + ".css", "SubDir", "scripts")));
+  		String[] cssParams =  collectAssets(this.assetManager, profileIndex);
       String css = getParameter("cssFile");
       if(css != null && css.trim().length() > 0) {
   			this.page.setBetweenHeadTagsHTML(MessageFormatUtil.format(css, cssParams));
@@ -231,7 +231,7 @@ public class ViewItemModule extends BaseModule {
 
   public final GeneralSettings loadSettings(String profile) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(ObjectUtil.getOutputDirectory(null, getStrings())).append(File.separator);
+		buffer.append(ObjectUtil.getDataDirectory(null, getStrings())).append(File.separator);
 		// A profile of "Default" reads "__proto__profile_Default.xml" from the output directory.
 		buffer.append("__proto__profile_").append(profile).append(".xml");
 		// Create NewsSettingsBean
@@ -273,7 +273,7 @@ public class ViewItemModule extends BaseModule {
   }
 
   public final boolean editSettings() {
-  	DDrawPicture pi = getIconPicture();
+  	DDrawPicture pi = getPicture();
   	if(pi != null) {
   		pi.SetStyle(1, 0);
   		pi.setStretch(4);
@@ -296,7 +296,7 @@ public class ViewItemModule extends BaseModule {
       // take the edited ViewBean and save the settings
       viewBean = dlg.getSavedBean();
 			settingsBeanClone.save();
-      refreshProfiles();
+      refresh();
       return true;
 		}
 		return false;

@@ -202,7 +202,7 @@ public class ViewModule extends BaseModule
 			String inHeadTagHTML="";
 			String afterTagHTML="";
 			String onLoadJS = "";
-			String[] params = getPageAssets(mgr, assetType);
+			String[] params = collectAssets(mgr, assetType);
 			String methodKey=getNewsStrings().getString(getFileExtension()+".viewitempopup.startOfPage");
 			if(methodKey!=null && methodKey.trim().length()>0)
 			{
@@ -277,11 +277,11 @@ public class ViewModule extends BaseModule
 				writeFile(d.getAbsolutePath() + File.separator + "nwStyle"+instanceId+".css", c);
 			}
 			tempAssetIds.add(new Integer(assetManager.AddTempAsset(d.getAbsolutePath() + File.separator + "nwStyle"+instanceId+".css","SubDir","scripts")));
-			String[] params = getPageAssets(assetManager, mode);
-			String methodKey = getSetting("cssFile");
+			String[] params = collectAssets(assetManager, mode);
+			String methodKey = getParameter("cssFile");
 			if(methodKey!=null && methodKey.trim().length()>0)
 			{
-				this.component.setBetweenHeadTagsHTML(MessageFormatUtil.format(methodKey, params));
+				this.page.setBetweenHeadTagsHTML(MessageFormatUtil.format(methodKey, params));
 			}
 		}
 		// A negative itemsPerPage selects popup mode. This matches the "popup" attribute written
@@ -362,7 +362,7 @@ public class ViewModule extends BaseModule
 		Hashtable showHashtable = new Hashtable();
 		showHashtable.put("show",String.valueOf(this.viewBean.showTitle));
 		Hashtable uselimitHashtable = new Hashtable();
-		uselimitHashtable.put("uselimit",String.valueOf(this.viewBean.pageLimit));
+		uselimitHashtable.put("uselimit",String.valueOf(this.viewBean.showImage));
 		Hashtable linkTypeHashtable = new Hashtable();
 		linkTypeHashtable.put("show",String.valueOf(this.viewBean.showNavigation));
 		// Node names and bean fields are not paired by name (pageSize holds viewMode, newsTitle
@@ -383,7 +383,7 @@ public class ViewModule extends BaseModule
 		cc.setNodeText("style", this.viewBean.footerText.equalsIgnoreCase(getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle"))?getNewsStrings().getStringOrDefault("PRODUCT.NAME","News"):"newsStyle");
 	}
 
-	public final GeneralSettings loadSettingsBean(String filePath)
+	public final GeneralSettings loadSettings(String filePath)
 	{
 		NewsSettingsBean settingsBean = new NewsSettingsBean(getNewsStrings(),new ComponentConfig("generalSettings", filePath, ObjectUtil.getDataDirectory(null, getNewsStrings())+File.separator+"__proto__profile_"+filePath+".xml"));
 		// An empty field list is seeded with five default rows. Each row is {name, label, show,
@@ -393,24 +393,24 @@ public class ViewModule extends BaseModule
 			Object[][] fields = {
 					{ messages.getString("news.admin.field1.name"),
 					  messages.getString("news.admin.field1.label"),
-					  new Boolean(messages.getBoolean("news.admin.field1.show",true)),
-					  new Boolean(messages.getBoolean("news.admin.field1.required",true)) },
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field1.show",true)),
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field1.required",true)) },
 					{ messages.getString("news.admin.field2.name"),
 					  messages.getString("news.admin.field2.label"),
-					  new Boolean(messages.getBoolean("news.admin.field2.show",true)),
-					  new Boolean(messages.getBoolean("news.admin.field2.required",true)) },
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field2.show",true)),
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field2.required",true)) },
 					{ messages.getString("news.admin.field3.name"),
 					  messages.getString("news.admin.field3.label"),
-					  new Boolean(messages.getBoolean("news.admin.field3.show",true)),
-					  new Boolean(messages.getBoolean("news.admin.field3.required",true)) },
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field3.show",true)),
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field3.required",true)) },
 					{ messages.getString("news.admin.field4.name"),
 					  messages.getString("news.admin.field4.label"),
-					  new Boolean(messages.getBoolean("news.admin.field4.show",true)),
-					  new Boolean(messages.getBoolean("news.admin.field4.required",true)) },
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field4.show",true)),
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field4.required",true)) },
 					{ messages.getString("news.admin.field5.name"),
 					  messages.getString("news.admin.field5.label"),
-					  new Boolean(messages.getBoolean("news.admin.field5.show",false)),
-					  new Boolean(messages.getBoolean("news.admin.field5.required",false)) },};
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field5.show",false)),
+					  new Boolean(messages.getBooleanOrDefault("news.admin.field5.required",false)) },};
 			
 			ArrayList tempFields = new ArrayList();
 			for(int i = 0;i<fields.length;i++)
@@ -432,7 +432,7 @@ public class ViewModule extends BaseModule
 		}
 		// Both beans are cloned, so a dialog result of -1 leaves the module's beans and settings
 		// untouched.
-		NewsSettingsBean settingsBean = (NewsSettingsBean)getSettingsBean().clone();
+		NewsSettingsBean settingsBean = (NewsSettingsBean)getSettings().clone();
 		DNode node = new DNode();
 		settingsBean.itemsListPage = assetManager.AddAsset(node);
 
@@ -443,7 +443,7 @@ public class ViewModule extends BaseModule
 		{
 			this.viewBean = viewDialog.getBean();
 			settingsBean.save();
-			applySettings();
+			refresh();
 			return true;
 		}
 		return false;
@@ -491,7 +491,7 @@ public class ViewModule extends BaseModule
 		// say otherwise).
 		if (version < 2)
 		{
-			cache = null;
+			cachedSettings = null;
 			viewBean.footerText = getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle");
 		}
 	}

@@ -137,15 +137,15 @@ public class AdminDialog extends OkCancelDialog
     column.setPreferredWidth(100);
     column.setMaxWidth(100);
 
-    column = fieldsTable.getColumnModel().getColumn(0);
+    column = fieldsTable.getColumnModel().getColumn(1);
     column.setPreferredWidth(300);
     column.setMaxWidth(300);
 
-    column = fieldsTable.getColumnModel().getColumn(0);
+    column = fieldsTable.getColumnModel().getColumn(2);
     column.setPreferredWidth(80);
     column.setMaxWidth(80);
 
-    column = fieldsTable.getColumnModel().getColumn(0);
+    column = fieldsTable.getColumnModel().getColumn(3);
     column.setPreferredWidth(80);
     column.setMaxWidth(80);
 

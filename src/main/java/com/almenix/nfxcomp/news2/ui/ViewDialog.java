@@ -505,10 +505,10 @@ public class ViewDialog extends OkCancelDialog
     	}
     }
 
-	// A stored file takes precedence; the footer text style is used only when outputFile is null.
-	if(view.outputFile != null)
+	// A stored file takes precedence; the footer text style is used only when templateFile is null.
+	if(view.templateFile != null)
 	{
-      stylesPanel.setCssFile(view.outputFile);
+      stylesPanel.setCssFile(view.templateFile);
 	}
 	else
 	{

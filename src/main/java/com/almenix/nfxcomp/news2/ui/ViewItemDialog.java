@@ -75,7 +75,7 @@ public class ViewItemDialog extends OkCancelDialog
 		tabs.addTab(AppContext.messages.getString("news.view.tab1.title") ,createMainPanel());
 		
 		generalPanel = new ItemSettingsPanel(this);
-		generalPanel.setSettings(settings);
+		generalPanel.loadSettings(settings);
 		tabs.addTab(AppContext.messages.getString("news.general.title"), generalPanel);
 		
 		setContentPane(contentPanel);
@@ -242,10 +242,10 @@ public class ViewItemDialog extends OkCancelDialog
 		viewBean.showAuthor = showNavigationCheck.isSelected();
 		viewBean.showSummary = showDateCheck.isSelected();
 		
-		viewBean.sortOrder = stylesEditor.getSelectedStyle();
+		viewBean.sortOrder = stylesEditor.getStyle();
 		List outputFiles;
 		// Only the first selected file is kept. No selection or an empty list stores null.
-		viewBean.outputFile = ((outputFiles = stylesEditor.getSelectedFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
+		viewBean.outputFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
 		
 		// Date settings go to the shared NewsSettingsBean, not to the ViewBean.
 		settings.settings = stylePanel.getSettings();
@@ -263,7 +263,7 @@ public class ViewItemDialog extends OkCancelDialog
 		}
 		
 		applyToBean(viewBean);
-		generalPanel.applySettings();
+		generalPanel.saveSettings();
 		return true;
 	}
 	
@@ -292,10 +292,10 @@ public class ViewItemDialog extends OkCancelDialog
 		
 		// A saved output file wins over the style name; the style is restored only when no file
 		// was stored.
-		if (viewBean.outputFile != null) stylesEditor.setSelectedFile(viewBean.outputFile);
+		if (viewBean.outputFile != null) stylesEditor.setCssFile(viewBean.outputFile);
 		else
 		{
-			stylesEditor.setSelectedStyle(viewBean.sortOrder);
+			stylesEditor.setStyle(viewBean.sortOrder);
 		}
 	}	
 

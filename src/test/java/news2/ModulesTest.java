@@ -1,0 +1,200 @@
+package news2;
+
+import static org.junit.Assert.*;
+
+import com.almenix.nfc.api.DAssetManager;
+import com.almenix.nfxcomp.news2.beans.AdminBean;
+import com.almenix.nfxcomp.news2.beans.NewsSettingsBean;
+import com.almenix.nfxcomp.news2.beans.ViewBean;
+import com.almenix.nfxcomp.news2.module.AdminModule;
+import com.almenix.nfxcomp.news2.module.ViewItemModule;
+import com.almenix.nfxcomp.news2.module.ViewModule;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class ModulesTest extends TestSite {
+  private final Messages res = new Messages("com.almenix.nfxcomp.news2.News");
+
+  static Object field(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  @Test
+  public void eachModuleRefusesItsLicence() throws Exception {
+    assertFalse(install(new AdminModule()).isLicensed());
+    assertFalse(install(new ViewModule()).isLicensed());
+    assertFalse(install(new ViewItemModule()).isLicensed());
+  }
+
+  @Test
+  public void installGivesTheNamesFromTheResources() throws Exception {
+    AdminModule admin = install(new AdminModule());
+    assertEquals("NOF News", admin.onInstall(new DAssetManager(), CODE_BASE));
+    assertEquals("NewsView", new ViewModule().getXmlTagName());
+    assertEquals("News Item View", new ViewItemModule().getInspectorName());
+    assertTrue(new File(install(new ViewItemModule()).getPageIcon()).isFile());
+    assertEquals(CODE_BASE + "images" + File.separator + "news_admin.gif", admin.getPageIcon());
+  }
+
+  @Test
+  public void aSecondNewsModuleIsRefusedWithItsOwnWarning() throws Exception {
+    AdminModule admin = install(new AdminModule());
+    admin.onDrop(null, null, 1);
+    assertEquals(1, BaseModule.countInstances(AdminModule.class.getName()));
+    messages();
+
+    ViewModule view = install(new ViewModule());
+    view.onDrop(null, null, 1);
+    assertEquals(0, BaseModule.countInstances(ViewModule.class.getName()));
+    assertTrue(messages().contains(res.getString("label.warning.view.admin")));
+    assertFalse(install(new AdminModule()).onPaste());
+    assertTrue(messages().contains(res.getString("news.oneinstance.warnig")));
+
+    view.onDrop(null, null, 2);
+    assertEquals(1, BaseModule.countInstances(ViewModule.class.getName()));
+    admin.onFinalize();
+    assertEquals(0, BaseModule.countInstances(AdminModule.class.getName()));
+    assertTrue(install(new ViewItemModule()).onPaste() == false);
+  }
+
+  @Test
+  public void settingsStartWithTheFiveDefaultFieldsAndReloadAfterSave() throws Exception {
+    ViewModule view = install(new ViewModule());
+    NewsSettingsBean s = (NewsSettingsBean) view.getSettings();
+    assertEquals(5, s.fields.size());
+    assertEquals(Boolean.FALSE, ((Object[]) s.fields.get(4))[2]);
+    assertEquals(res.getString("default.dbPath"), s.dbPath);
+
+    NewsSettingsBean edited = (NewsSettingsBean) s.clone();
+    edited.dbPath = "/data/x.db";
+    assertTrue(edited.save());
+    assertEquals(res.getString("default.dbPath"), view.getSettings().dbPath);
+    view.refresh();
+    assertEquals("/data/x.db", view.getSettings().dbPath);
+    assertEquals("/data/x.db", install(new AdminModule()).getSettings().dbPath);
+  }
+
+  @Test
+  public void publishingTheAdminModuleWritesStyleScriptAndConfig() throws Exception {
+    AdminModule admin = install(new AdminModule());
+    admin.onDrop(null, null, 1);
+    AdminBean bean = (AdminBean) field(admin, "settings");
+    bean.style = "Classic";
+    bean.cssFile = new File(CODE_BASE + "styles/view/classic.css");
+    bean.password = "s3cret";
+    admin.onPublish(new DAssetManager(), 0);
+
+    int n = admin.instanceId;
+    File css = new File(output, "scripts/nwStyle" + n + ".css");
+    assertEquals(read(bean.cssFile), read(css));
+    assertEquals("<link rel=\"stylesheet\" type=\"text/css\" href=\"../scripts/nwStyle" + n + ".css\">",
+        admin.page.getBetweenHeadTagsHTML());
+    assertTrue(admin.page.getHTML().startsWith("<?php $nwAdminPassword = 's3cret'; ?>"));
+
+    String config = read(new File(output, "scripts/NewsAdmin_" + n + ".xml"));
+    for (String part : new String[] { "<imageRequire>Photo</imageRequire>", "<pageSize uselimit=\"true\">10</pageSize>",
+        "<style>newsStyle</style>", "<dateFormat>", "<timeZone>0.0</timeZone>", "<itemsListpage>home.html</itemsListpage>",
+        "<field show=\"true\" required=\"true\">Title</field>", "<scriptVersion isGeneralSetting=\"true\">PHP</scriptVersion>" }) {
+      assertTrue(part, config.contains(part));
+    }
+
+    bean.style = "SiteStyle";
+    admin.onPublish(new DAssetManager(), 0);
+    assertEquals("", admin.page.getBetweenHeadTagsHTML());
+  }
+
+  @Test
+  public void publishingTheViewModuleWritesPopupOrDetailsPage() throws Exception {
+    ViewModule view = install(new ViewModule());
+    view.onDrop(null, null, 1);
+    ViewBean bean = (ViewBean) field(view, "viewBean");
+    bean.showImage = false;
+    view.onPublish(new DAssetManager(), 0);
+    int n = view.instanceId;
+    String popup = read(new File(output, "scripts/nw_viewitempopup_" + n + ".php"));
+    assertTrue(popup.startsWith("<?php include 'news_config.php'; ?>"));
+    assertTrue(popup.contains("<?php nwShowItem(" + n + "); ?>"));
+    assertTrue(new File(output, "scripts/images/spacer.gif").isFile());
+    String config = read(new File(output, "scripts/NewsView_" + n + ".xml"));
+    assertTrue(config.contains("<pageSize uselimit=\"false\">10</pageSize>"));
+    assertTrue(config.contains("<detailsPage popup=\"true\"></detailsPage>"));
+    assertTrue(config.contains("<style>News</style>"));
+
+    bean.itemsPerPage = 3;
+    bean.footerText = "Modern";
+    bean.templateFile = new File(CODE_BASE + "styles/view/modern.css");
+    new File(output, "scripts/nw_viewitempopup_" + n + ".php").delete();
+    view.onPublish(new DAssetManager(), 0);
+    assertFalse(new File(output, "scripts/nw_viewitempopup_" + n + ".php").exists());
+    config = read(new File(output, "scripts/NewsView_" + n + ".xml"));
+    assertTrue(config.contains("<detailsPage popup=\"false\">home/news/details.html</detailsPage>"));
+    assertEquals(read(bean.templateFile), read(new File(output, "scripts/nwStyle" + n + ".css")));
+  }
+
+  @Test
+  public void publishingTheViewItemModuleWritesStyleSpacerAndConfig() throws Exception {
+    ViewItemModule item = install(new ViewItemModule());
+    item.onDrop(null, null, 1);
+    ViewBean bean = (ViewBean) field(item, "viewBean");
+    bean.sortOrder = "Classic";
+    bean.outputFile = new File(CODE_BASE + "styles/viewitem/classic.css");
+    item.onPublish(new DAssetManager(), 0);
+    int n = item.instanceId;
+    assertEquals(read(bean.outputFile), read(new File(output, "scripts/nwStyle" + n + ".css")));
+    assertTrue(new File(output, "scripts/images/spacer.gif").isFile());
+    assertTrue(item.page.getBetweenHeadTagsHTML().contains("nwStyle" + n + ".css"));
+    String config = read(new File(output, "scripts/NewsViewItem_" + n + ".xml"));
+    assertTrue(config.contains("<backLink show=\"true\">Back</backLink>"));
+    assertTrue(config.contains("<style>newsStyle</style>"));
+  }
+
+  @Test
+  public void finalizingRemovesEveryPublishedAssetAndFreesThePlace() throws Exception {
+    ViewModule view = install(new ViewModule());
+    view.onDrop(null, null, 1);
+    view.onPublish(new DAssetManager(), 0);
+    assertTrue(new File(output, "scripts").list().length > 0);
+    view.onFinalize();
+    assertArrayEquals(new String[] { "images" }, new File(output, "scripts").list());
+    assertEquals(0, new File(output, "scripts/images").list().length);
+    assertEquals(0, BaseModule.countInstances(ViewModule.class.getName()));
+  }
+
+  @Test
+  public void aModuleKeptWithTheSiteComesBackWithItsBeanAndAssets() throws Exception {
+    AdminModule admin = install(new AdminModule());
+    admin.onDrop(null, null, 1);
+    AdminBean bean = (AdminBean) field(admin, "settings");
+    bean.style = "Classic";
+    bean.password = "pw";
+    admin.onPublish(new DAssetManager(), 0);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(admin);
+
+    AdminModule copy = (AdminModule) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals("pw", ((AdminBean) field(copy, "settings")).password);
+    assertEquals("Classic", ((AdminBean) field(copy, "settings")).style);
+    assertEquals(field(admin, "assetIds"), field(copy, "assetIds"));
+    assertEquals(admin.instanceId, copy.instanceId);
+
+    byte[] b = bytes.toByteArray();
+    for (int i = 0; i < b.length - 3; i++) {
+      if (b[i] == 0x77 && b[i + 1] == 2 && b[i + 2] == 0 && b[i + 3] == 2) {
+        b[i + 3] = 1; // the module's own version: 1
+        break;
+      }
+    }
+    copy = (AdminModule) new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+    assertEquals("SiteStyle", ((AdminBean) field(copy, "settings")).style);
+    assertEquals("pw", ((AdminBean) field(copy, "settings")).password);
+  }
+}
