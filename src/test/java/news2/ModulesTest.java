@@ -15,18 +15,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 public class ModulesTest extends TestSite {
   private final Messages res = new Messages("com.almenix.nfxcomp.news2.News");
-
-  static Object field(Object o, String name) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
 
   @Test
   public void eachModuleRefusesItsLicence() throws Exception {

@@ -108,6 +108,33 @@ public abstract class TestSite {
     t.start();
   }
 
+  /** A private field of the object, as the code under test keeps it. */
+  public static Object field(Object o, String name) {
+    try {
+      java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The first component of that type inside the container, depth first. */
+  public static <T> T find(java.awt.Container c, Class<T> type) {
+    for (java.awt.Component child : c.getComponents()) {
+      if (type.isInstance(child)) {
+        return type.cast(child);
+      }
+      if (child instanceof java.awt.Container) {
+        T found = find((java.awt.Container) child, type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
   public static String read(File f) throws IOException {
     return new String(Files.readAllBytes(f.toPath()), "UTF-8");
   }
