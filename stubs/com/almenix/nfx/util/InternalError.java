@@ -3,8 +3,4 @@ package com.almenix.nfx.util;
 
 public class InternalError extends RuntimeException {
     private static final long serialVersionUID = 1L;
-
-    public InternalError(String message) {
-        super(message);
-    }
 }
