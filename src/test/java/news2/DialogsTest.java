@@ -62,8 +62,7 @@ public class DialogsTest extends TestSite {
     NewsSettingsBean s = (NewsSettingsBean) admin.getSettings();
     assertEquals("mail.example.org", s.emailServer);
     assertEquals("Headline", ((Object[]) s.fields.get(0))[1]);
-    assertEquals("mail.example.org", BeanStore.load(s.storeId, s.recordId) instanceof NewsSettingsBean
-        ? ((NewsSettingsBean) BeanStore.load(s.storeId, s.recordId)).emailServer : null);
+    assertEquals("mail.example.org", ((GeneralSettings) BeanStore.load(s.storeId, s.recordId)).emailServer);
 
     whenShown(AdminDialog.class, d -> {
       assertEquals("Modern", ((StylesEditor) field(d, "stylesPanel")).getStyle());

@@ -56,7 +56,7 @@ public class ModulesTest extends TestSite {
     assertEquals(1, BaseModule.countInstances(ViewModule.class.getName()));
     admin.onFinalize();
     assertEquals(0, BaseModule.countInstances(AdminModule.class.getName()));
-    assertTrue(install(new ViewItemModule()).onPaste() == false);
+    assertFalse(install(new ViewItemModule()).onPaste());
   }
 
   @Test

@@ -60,10 +60,7 @@ public class WizardTest extends TestSite {
 
   @Test
   public void connectListsTheServersFoldersAndDisconnectEmptiesTheTree() throws Exception {
-    new File(server, "htdocs").delete();
-    new File(server, "htdocs/data").delete();
-    new File(server, "htdocs/scripts").delete();
-    new File(server, "htdocs").delete();
+    delete(new File(server, "htdocs"));
     PublishWizardDialog w = wizard(false);
     assertEquals(1, ((javax.swing.JComboBox) field(w, "serverCombo")).getItemCount());
     button(w, "connectButton").doClick();
