@@ -147,6 +147,7 @@ public class ModulesTest extends TestSite {
     assertTrue(item.page.getBetweenHeadTagsHTML().contains("nwStyle" + n + ".css"));
     String config = read(new File(output, "scripts/NewsViewItem_" + n + ".xml"));
     assertTrue(config.contains("<backLink show=\"true\">Back</backLink>"));
+    assertTrue(config.contains("<newsTitle>" + res.getString("news.view.detailstitle.text") + "</newsTitle>"));
     assertTrue(config.contains("<style>newsStyle</style>"));
   }
 

@@ -217,7 +217,7 @@ public class ViewItemModule extends BaseModule {
 		Hashtable h = new Hashtable();
 		// should I show navigation
 		h.put("show", String.valueOf(viewBean.showNavigation));
-		config.setNodeText("newsTitle", viewBean.dateFormat);
+		config.setNodeText("newsTitle", viewBean.linkTarget);
 		// add headerText
 		config.setNodeTextAndAttributes("backLink", viewBean.headerText, h);
 		// set showNavigation
