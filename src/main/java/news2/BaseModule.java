@@ -29,6 +29,7 @@ public abstract class BaseModule implements Serializable {
   private String codeBase;
   public int instanceId;
   private List configAssetIds = new ArrayList();
+  private transient DNode placedOn;
 
   public transient Messages messages;
   public transient DAssetManager assetManager;
@@ -45,12 +46,14 @@ public abstract class BaseModule implements Serializable {
     this.name = name;
   }
 
-  /** How many modules of the class named are placed and not yet finalized. */
+  /** How many modules of the class named are placed on the page being edited and not yet finalized. */
   public static final int countInstances(String className) {
+    DNode current = new DNode();
     int count = 0;
     synchronized (placed) {
       for (Iterator i = placed.iterator(); i.hasNext();) {
-        if (i.next().getClass().getName().equals(className)) {
+        BaseModule m = (BaseModule) i.next();
+        if (m.getClass().getName().equals(className) && current.equals(m.placedOn)) {
           count++;
         }
       }
@@ -65,6 +68,7 @@ public abstract class BaseModule implements Serializable {
         last = Math.max(last, ((BaseModule) i.next()).instanceId);
       }
       instanceId = last + 1;
+      placedOn = new DNode();
       placed.add(this);
     }
     picture = new DDrawPicture();

@@ -39,24 +39,36 @@ public class ModulesTest extends TestSite {
   }
 
   @Test
-  public void aSecondNewsModuleIsRefusedWithItsOwnWarning() throws Exception {
+  public void onOnePageASecondNewsModuleIsRefusedWithItsOwnWarning() throws Exception {
+    edit("Home/About");
     AdminModule admin = install(new AdminModule());
     admin.onDrop(null, null, 1);
-    assertEquals(1, BaseModule.countInstances(AdminModule.class.getName()));
     messages();
-
+    assertFalse(install(new AdminModule()).onPaste());
+    assertTrue(messages().contains(res.getString("news.oneinstance.warnig")));
     ViewModule view = install(new ViewModule());
     view.onDrop(null, null, 1);
     assertEquals(0, BaseModule.countInstances(ViewModule.class.getName()));
     assertTrue(messages().contains(res.getString("label.warning.view.admin")));
-    assertFalse(install(new AdminModule()).onPaste());
-    assertTrue(messages().contains(res.getString("news.oneinstance.warnig")));
 
-    view.onDrop(null, null, 2);
-    assertEquals(1, BaseModule.countInstances(ViewModule.class.getName()));
+    edit("Home/News");
+    view.onDrop(null, null, 1);
+    assertFalse(install(new ViewModule()).onPaste());
+    assertTrue(messages().contains(res.getString("news.oneinstance.warnig")));
+    assertFalse(install(new AdminModule()).onPaste());
+    assertTrue(messages().contains(res.getString("label.warning.admin.view")));
+    assertFalse(install(new ViewItemModule()).onPaste());
+    assertTrue(messages().contains(res.getString("label.warning.viewitem.view")));
+    install(new ViewModule()).onDrop(null, null, 2);
+    assertEquals(2, BaseModule.countInstances(ViewModule.class.getName()));
+
+    edit("Home/News/Details");
+    install(new ViewItemModule()).onDrop(null, null, 1);
+    assertEquals(1, BaseModule.countInstances(ViewItemModule.class.getName()));
+    edit("Home/About");
+    assertEquals(1, BaseModule.countInstances(AdminModule.class.getName()));
     admin.onFinalize();
     assertEquals(0, BaseModule.countInstances(AdminModule.class.getName()));
-    assertFalse(install(new ViewItemModule()).onPaste());
   }
 
   @Test

@@ -37,11 +37,19 @@ public abstract class TestSite {
     System.setErr(new PrintStream(err, true));
   }
 
+  public String currentPage = "Home/News";
+
+  /** Makes that page the one being edited. */
+  public void edit(String page) throws IOException {
+    currentPage = page;
+    writeSite(server.getPath());
+  }
+
   public void writeSite(String serverUrl) throws IOException {
     File site = new File(dir, "site.properties");
     try (FileWriter w = new FileWriter(site)) {
       w.write("scriptLanguage=4\noutput=" + output + "\npages=Home,Home/News,Home/News/Details,Home/About\n"
-          + "currentPage=Home/News\npublishServers=Remote,Local\nserver.Remote.url=" + serverUrl
+          + "currentPage=" + currentPage + "\npublishServers=Remote,Local\nserver.Remote.url=" + serverUrl
           + "\nserver.Remote.baseDir=htdocs\nserver.Local.local=true\n");
     }
     System.setProperty("nfx.site", site.getPath());
