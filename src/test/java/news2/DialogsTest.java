@@ -53,7 +53,7 @@ public class DialogsTest extends TestSite {
       ((JTextField) field(d.generalPanel, "emailServerField")).setText("mail.example.org");
       d.okButton.doClick();
     });
-    assertTrue(admin.editSettings());
+    assertTrue(onEventThread(() -> admin.editSettings()));
     AdminBean bean = (AdminBean) field(admin, "settings");
     assertEquals("pw", bean.password);
     assertEquals(25, bean.pageSize);
@@ -69,7 +69,7 @@ public class DialogsTest extends TestSite {
       ((JTextField) field(d, "passwordField")).setText("other");
       d.cancelButton.doClick();
     });
-    assertFalse(admin.editSettings());
+    assertFalse(onEventThread(() -> admin.editSettings()));
     assertEquals("pw", ((AdminBean) field(admin, "settings")).password);
   }
 
@@ -91,7 +91,7 @@ public class DialogsTest extends TestSite {
       ((StylesEditor) field(d, "stylesPanel")).setStyle("Modern");
       d.okButton.doClick();
     });
-    assertTrue(view.editSettings());
+    assertTrue(onEventThread(() -> view.editSettings()));
     ViewBean bean = (ViewBean) field(view, "viewBean");
     assertEquals("More", bean.titleFormat);
     assertEquals(3, bean.itemsPerPage);
@@ -105,7 +105,7 @@ public class DialogsTest extends TestSite {
       ((JComboBox) field(d, "detailsPageCombo")).setSelectedIndex(0);
       d.okButton.doClick();
     });
-    assertTrue(view.editSettings());
+    assertTrue(onEventThread(() -> view.editSettings()));
     assertEquals(-1, ((ViewBean) field(view, "viewBean")).itemsPerPage);
   }
 
@@ -124,7 +124,7 @@ public class DialogsTest extends TestSite {
       ((StylesEditor) field(d, "stylesEditor")).setStyle("Classic");
       d.okButton.doClick();
     });
-    assertTrue(item.editSettings());
+    assertTrue(onEventThread(() -> item.editSettings()));
     ViewBean bean = (ViewBean) field(item, "viewBean");
     assertEquals("Return", bean.headerText);
     assertEquals("Item", bean.linkTarget);

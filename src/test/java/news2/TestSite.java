@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Comparator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -89,6 +91,13 @@ public abstract class TestSite {
         s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
       }
     }
+  }
+
+  /** Runs the call on the event thread, as the host does, and gives back its result. */
+  public static <V> V onEventThread(Callable<V> call) throws Exception {
+    FutureTask<V> task = new FutureTask<V>(call);
+    SwingUtilities.invokeAndWait(task);
+    return task.get();
   }
 
   /** Runs action on the event thread once a window of that class shows. */

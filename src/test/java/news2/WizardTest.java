@@ -145,7 +145,10 @@ public class WizardTest extends TestSite {
       find(d, JOptionPane.class).setInputValue("archive");
       d.dispose();
     });
-    ((JMenuItem) PublishWizardDialog.getPopupMenu(w).getComponent(0)).doClick();
+    onEventThread(() -> {
+      ((JMenuItem) PublishWizardDialog.getPopupMenu(w).getComponent(0)).doClick();
+      return null;
+    });
     assertTrue(new File(server, "htdocs/data/archive").isDirectory());
     assertNotNull(tree(w).getModel().getRoot());
     assertEquals(res.getString("generationwizard.button.disconnect"), button(w, "connectButton").getText());
@@ -173,7 +176,10 @@ public class WizardTest extends TestSite {
       select(d, "data");
       button(d, "createDbButton").doClick();
     });
-    panel.dbPathButton.doClick();
+    onEventThread(() -> {
+      panel.dbPathButton.doClick();
+      return null;
+    });
     assertEquals("../data/news.db", panel.dbPathField.getText());
     assertTrue(new File(server, "htdocs/data/news.db").isFile());
   }
