@@ -169,6 +169,7 @@ public final class ComponentConfig {
             document = new org.dom4j.dom.DOMDocument();
             document.setRootElement(new org.dom4j.dom.DOMElement("Components"));
         }
+        this.component = null;
         if (componentId != null) {
             org.dom4j.Element el = ((org.dom4j.Element) document.getRootElement().selectSingleNode("//Component[@id='" + componentId + "' and @name='" + componentName + "']"));
             this.component = el;
@@ -221,8 +222,11 @@ public final class ComponentConfig {
                 }
             }
             writer = createWriter(filePath);
-            writer.write(document);
-            writer.close();
+            try {
+                writer.write(document);
+            } finally {
+                writer.close();
+            }
         } catch (FileNotFoundException ex) {
             showAlert(MessageFormat.format(getMessages().getString("couldNotCreateFile"), new String[] { this.filePath }));
             return;

@@ -1,5 +1,7 @@
 package news2;
 
+import com.almenix.nfc.api.DMessageBox;
+
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -96,22 +98,24 @@ public final class DateTimeFormatPanel extends JPanel {
 		mask.flags = timeFormatCombo.getSelectedIndex();
 
 		// The zone list and the combo are filled in the same order, so the combo index selects the
-		// matching ItemList. This relies on at least one zone being loaded.
-		mask.data = (ItemList) timeZones.get(timeZoneCombo.getSelectedIndex());
+		// matching ItemList. Without any zone loaded, data keeps an empty ItemList.
+		if (timeZoneCombo.getSelectedIndex() >= 0)
+			mask.data = (ItemList) timeZones.get(timeZoneCombo.getSelectedIndex());
 		mask.order = timeZoneCombo.getSelectedIndex();
 
 		return mask;
 	}
 
 	/**
-	 * Each stored index must lie within its combo's range, or setSelectedIndex throws
-	 * IllegalArgumentException.
+	 * Each stored format index must lie within its combo's range, or setSelectedIndex throws
+	 * IllegalArgumentException; a zone index outside the loaded zones is not selected.
 	 */
 	public final void setSettings(SavedState settings) {
 		dateFormatCombo.setSelectedIndex(settings.position);
 		timeFormatCombo.setSelectedIndex(settings.flags);
 
-		timeZoneCombo.setSelectedIndex(settings.order);
+		if (settings.order < timeZoneCombo.getItemCount())
+			timeZoneCombo.setSelectedIndex(settings.order);
 	}
 
 	public final void setFormatEnabled(boolean enabled) {
@@ -152,7 +156,7 @@ public final class DateTimeFormatPanel extends JPanel {
 
 			// Zone entries are the children of the root element; whitespace text nodes are
 			// skipped.
-			NodeList nl = doc.getFirstChild().getChildNodes();
+			NodeList nl = doc.getDocumentElement().getChildNodes();
 
 			for (int i = 0; i < nl.getLength(); i++) {
 				Node node = nl.item(i);
@@ -188,10 +192,11 @@ public final class DateTimeFormatPanel extends JPanel {
 				timeZones.add(timeInfo);
 			}
 		} catch (Exception ex) {
+			new DMessageBox().Warning("Error:" + ex.getMessage());
 		}
 
-		// Any parse or file error ends loading early; the zones read so far are kept, possibly
-		// none.
+		// Any parse or file error ends loading early with a warning; the zones read so far are
+		// kept, possibly none.
 		return _timeZones;
 	}
 }

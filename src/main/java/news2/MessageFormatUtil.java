@@ -1,6 +1,8 @@
 package news2;
 
 import java.text.MessageFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class MessageFormatUtil
 {
@@ -34,6 +36,9 @@ public final class MessageFormatUtil
 				numArgs -= 10;
 				
 				ret = format(ret,passArgs);
+				// quote the output so that the next pass takes it as plain text
+				if (numArgs > 0) ret = Pattern.compile("[{}][{}']*|'").matcher(ret).replaceAll(r -> Matcher.quoteReplacement(
+						r.group().equals("'") ? "''" : "'" + r.group().replace("'", "''") + "'"));
 				
 				ret = renumberPlaceholders(ret,true); //renumber so higher value placeholders map to lower arguments elements
 			}
@@ -69,9 +74,11 @@ public final class MessageFormatUtil
 		String repl = t1 + Integer.toString(o2) + t2;
 		int idx = pattern.indexOf(find);
 		
-		// Renaming stops at the first index missing from the pattern, so a pattern with {11} but
-		// no {10} keeps {11} unfilled.
-		while (idx > -1)
+		// Every index up to the highest in the pattern is renamed, so {11} is renamed without {10}.
+		int last = offset;
+		Matcher m = Pattern.compile(Pattern.quote(s1) + "(\\d{1,9})" + Pattern.quote(s2)).matcher(pattern);
+		while (m.find()) last = Math.max(last, Integer.parseInt(m.group(1)));
+		while (offset <= last)
 		{
 			while (idx > -1)
 			{

@@ -67,11 +67,13 @@ public final class Messages
 		Integer ret = null;
 		try
 		{
-			// A present but non-numeric value throws NumberFormatException, which is not caught,
-			// so getIntOrDefault does not fall back for it.
+			// A present but non-numeric value gives null too, so getIntOrDefault falls back for it.
 			ret = Integer.valueOf(bundle.getString(key));
 		}
 		catch (MissingResourceException e)
+		{
+		}
+		catch (NumberFormatException e)
 		{
 		}
 		return ret;

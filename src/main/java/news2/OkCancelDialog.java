@@ -113,10 +113,11 @@ public class OkCancelDialog extends BaseDialog {
         okButton.addActionListener(okAction);
         cancelButton.addActionListener(cancelAction);
 
-        // Closing the dialog window ends the whole JVM, not just the dialog.
+        // Closing the dialog window cancels it, as the Cancel button does.
         addWindowListener(new WindowAdapter() {
             public final void windowClosing(WindowEvent e) {
-                System.exit(0);
+                result = -1;
+                dispose();
             }
         });
         

@@ -1,8 +1,7 @@
 package news2;
 
 /**
- * Without any "./" in the path, lastIndexOf gives -1 and the result is only the first character,
- * e.g. "a/b.html" gives "a".
+ * Without any "./" in the path the prefix is empty, e.g. "a/b.html" gives "".
  */
 public final class PathUtil {
   /**
@@ -16,6 +15,7 @@ public final class PathUtil {
    */
   public static final String getPathPrefix(String pathName) {
     // Everything up to and including the last "./"
-    return (pathName.substring(0, pathName.lastIndexOf("./") + 2));
+    int end = pathName.lastIndexOf("./");
+    return end < 0 ? "" : pathName.substring(0, end + 2);
   }
  }

@@ -502,7 +502,7 @@ public final class PublishWizardDialog extends JDialog {
 				map.put("advSettings", ps.getAdvancedSettings());
 
 				// Shows the connecting state while the plugin is created; every failure path in
-				// the catch restores the Connect state.
+				// the catch releases the plugin and restores the Connect state.
 				connectButton.setText(AppContext.messages.getString("generationwizard.button.connecting"));
 				connectButton.setEnabled(false);
 				connectButton.repaint();
@@ -529,6 +529,8 @@ public final class PublishWizardDialog extends JDialog {
 				connectButton.setText(AppContext.messages.getString("generationwizard.button.disconnect"));
 				createDbButton.setEnabled(true);
 			} catch (Exception ex) {
+				if (null != plugin)
+					plugin.release();
 				new DMessageBox().Warning(AppContext.messages.getString("generationwizard.messages.err_conn")
 						.replaceFirst("%s", (String) serverCombo.getSelectedItem()));
 				connectButton.setText(AppContext.messages.getString("generationwizard.button.connect"));

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Has as specific encoding applied to read/writing object, 
  * therefore it requires the readObject/writeObject methods
  */
-public final class SavedState implements java.io.Serializable {
+public final class SavedState implements java.io.Serializable, Cloneable {
   public static final long serialVersionUID = -5798543453208138822L;
   public int    position = 0;
   public String name;

@@ -15,6 +15,7 @@ import com.almenix.nfxcomp.news2.ui.ViewDialog;
 import com.almenix.nfxcomp.news2.ui.ViewItemDialog;
 
 import java.awt.event.FocusEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Collections;
 
@@ -130,6 +131,10 @@ public class DialogsTest extends TestSite {
     assertEquals("Item", bean.linkTarget);
     assertEquals("Classic", bean.sortOrder);
     assertEquals(new File(CODE_BASE + "styles/viewitem/classic.css"), bean.outputFile);
+
+    whenShown(ViewItemDialog.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+    assertFalse(onEventThread(() -> item.editSettings()));
+    assertEquals("Return", ((ViewBean) field(item, "viewBean")).headerText);
   }
 
   @Test
@@ -194,6 +199,7 @@ public class DialogsTest extends TestSite {
     assertEquals("yyyy-MM-dd", back.name);
     assertEquals("Asia/Kolkata", back.data.zoneId);
     assertEquals(4, back.order);
+    assertEquals("Asia/Kolkata", ((SavedState) back.clone()).data.zoneId);
 
     NewsSettingsBean bean = new NewsSettingsBean(res, null);
     bean.settings = back;

@@ -164,6 +164,27 @@ public class ModulesTest extends TestSite {
   }
 
   @Test
+  public void longTemplatesAreFilledInOneGoAndPathPrefixesEndAtTheLastDotSlash() {
+    String[] args = { "it's", "{'}x{", "2", "3", "4", "5", "6", "7", "8", "9", "ten", "eleven" };
+    assertEquals("it's {'}x{ ten eleven '", MessageFormatUtil.format("{0} {1} {10} {11} ''", args.clone()));
+    assertEquals("it's eleven", MessageFormatUtil.format("{0} {11}", args.clone()));
+    assertEquals("/Home/Help/./", PathUtil.getPathPrefix("/Home/Help/./file.html"));
+    assertEquals("", PathUtil.getPathPrefix("a/b.html"));
+  }
+
+  @Test
+  public void aConfigLoadedAgainTakesTheEditsThatFollow() throws Exception {
+    File file = new File(dir, "c.xml");
+    ComponentConfig cc = new ComponentConfig("c", null, file.getPath());
+    cc.setNodeText("first", "1");
+    cc.save();
+    cc.load();
+    cc.setNodeText("second", "2");
+    cc.save();
+    assertTrue(read(file).contains("<second>2</second>"));
+  }
+
+  @Test
   public void finalizingRemovesEveryPublishedAssetAndFreesThePlace() throws Exception {
     ViewModule view = install(new ViewModule());
     view.onDrop(null, null, 1);
