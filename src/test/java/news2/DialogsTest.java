@@ -138,6 +138,33 @@ public class DialogsTest extends TestSite {
   }
 
   @Test
+  public void withoutTheirStylesAndTimeZonesTheDialogsStillOpenAndSave() throws Exception {
+    String bare = new File(dir, "nfx/News").getPath();
+    AdminModule admin = install(new AdminModule());
+    admin.onInstall(new DAssetManager(), bare);
+    whenShown(AdminDialog.class, d -> {
+      ((JTextField) field(d, "passwordField")).setText("pw");
+      d.okButton.doClick();
+    });
+    assertTrue(onEventThread(() -> admin.editSettings()));
+    assertEquals("pw", ((AdminBean) field(admin, "settings")).password);
+    assertEquals("SiteStyle", ((AdminBean) field(admin, "settings")).style);
+
+    ViewModule view = install(new ViewModule());
+    view.onInstall(new DAssetManager(), bare);
+    whenShown(ViewDialog.class, d -> d.okButton.doClick());
+    assertTrue(onEventThread(() -> view.editSettings()));
+    assertEquals("SiteStyle", ((ViewBean) field(view, "viewBean")).footerText);
+    assertTrue(messages().contains("[Warning] Error:" + new File(dir, "nfx/Common/resources/timezones_en.xml")));
+
+    ViewItemModule item = install(new ViewItemModule());
+    item.onInstall(new DAssetManager(), bare);
+    whenShown(ViewItemDialog.class, d -> d.okButton.doClick());
+    assertTrue(onEventThread(() -> item.editSettings()));
+    assertEquals("SiteStyle", ((ViewBean) field(item, "viewBean")).sortOrder);
+  }
+
+  @Test
   public void theGeneralTabRemembersAndCompletesAddresses() throws Exception {
     install(new AdminModule());
     ItemSettingsPanel panel = new ItemSettingsPanel(new JDialog());

@@ -86,7 +86,7 @@ public class AdminDialog extends OkCancelDialog
   /**
    * The styles file is viewFolder/styles/view/styles.xml; with viewFolder "site" on Unix this is
    * site/styles/view/styles.xml. If StylesEditor throws, the trace is printed and an empty panel
-   * is returned, leaving stylesPanel null, which loadFrom and saveTo dereference.
+   * is returned, leaving stylesPanel null, so loadFrom and saveTo keep the stored style.
    */
   private final JPanel createStylesPanel()
   {
@@ -249,8 +249,8 @@ public class AdminDialog extends OkCancelDialog
   }
 
   /**
-   * Requires buildUi to have run and stylesPanel to exist. Table rows come from settings.fields,
-   * not from admin, and each entry must be an Object[] row.
+   * Requires buildUi to have run. Table rows come from settings.fields, not from admin, and each
+   * entry must be an Object[] row.
    */
   public final void loadFrom(AdminBean admin)
   {
@@ -267,6 +267,10 @@ public class AdminDialog extends OkCancelDialog
 	  }
 	}
 	// A stored CSS file wins over the style; the style is used only when cssFile is null.
+	if(stylesPanel == null)
+	{
+	  return;
+	}
 	if(admin.cssFile != null)
 	{
 	  stylesPanel.setCssFile(admin.cssFile);
@@ -304,6 +308,10 @@ public class AdminDialog extends OkCancelDialog
       list.add(fieldsList[i]);
 	}
     settings.setFields(list);
+    if(stylesPanel == null)
+    {
+      return;
+    }
     admin.style = stylesPanel.getStyle();
     // Only the first CSS file is kept. No files or a null list store null, so the next loadFrom
     // falls back to the style.

@@ -98,8 +98,8 @@ public class ViewDialog extends OkCancelDialog
 
   /**
    * Loads baseDir/styles/view/styles.xml. BOTH fill with weights of 1 lets the editor fill the
-   * whole tab. On failure the trace is printed and stylesPanel stays null, which saveTo and
-   * loadFrom dereference.
+   * whole tab. On failure the trace is printed and stylesPanel stays null, so saveTo and loadFrom
+   * keep the stored style.
    */
   private final JPanel createStylesPanel()
   {
@@ -268,7 +268,7 @@ public class ViewDialog extends OkCancelDialog
     {
       public void actionPerformed(ActionEvent ae)
       {
-        if ("comboBoxChanged".equals(ae.getActionCommand()))
+        if ("comboBoxChanged".equals(ae.getActionCommand()) && siteBrowser != null)
         {
           // The second option is detected by comparing its localized text, so the two option texts
           // must differ.
@@ -315,8 +315,8 @@ public class ViewDialog extends OkCancelDialog
     detailsContainer.add(importantNoticeLabel, g);
 
     ComponentExceptionHandler exceptionHandler = new ComponentExceptionHandler(null);
-    // If SiteBrowser cannot be created, errors are swallowed and siteBrowser and treeScrollPane
-    // stay null. The combo listener, saveTo and loadFrom all use them.
+    // If SiteBrowser cannot be created, the trace is printed and siteBrowser and treeScrollPane
+    // stay null; the combo listener, saveTo and loadFrom then leave the details page as it is.
     try
     {
       siteBrowser = new SiteBrowser("", AppContext.appName, exceptionHandler);
@@ -336,9 +336,11 @@ public class ViewDialog extends OkCancelDialog
     }
     catch(com.almenix.nfx.util.InternalError e)
     {
+      e.printStackTrace();
     }
     catch(Throwable e)
     {
+      e.printStackTrace();
     }
     return detailsContainer;
   }
@@ -394,15 +396,19 @@ public class ViewDialog extends OkCancelDialog
     settings.settings = dateOptions.getSettings();
 
     // The selected page is registered through AppContext.assets.AddAsset and its id saved in
-    // itemsPerPage. -1 means no page is selected.
-    int selectionAssetId = -1;
-    if (siteBrowser.getTree().getSelectionRows() != null &&
+    // itemsPerPage. -1 means no page is selected; without a site browser the stored id stays.
+    int selectionAssetId = siteBrowser == null ? view.itemsPerPage : -1;
+    if (siteBrowser != null && siteBrowser.getTree().getSelectionRows() != null &&
         siteBrowser.getTree().getSelectionRows().length > 0)
     {
       DNode node = siteBrowser.getSelectedNode();
       selectionAssetId = AppContext.assets.AddAsset(node);
     }
     view.itemsPerPage = selectionAssetId;
+    if (stylesPanel == null)
+    {
+      return;
+    }
     view.footerText = stylesPanel.getStyle();
     // Only the first CSS file is kept; an empty or null list stores null.
     List<File> l = stylesPanel.getCssFiles();
@@ -417,9 +423,9 @@ public class ViewDialog extends OkCancelDialog
   @Override
   public final boolean canClose()
   {
-    // The read-more text is required even when showReadMoreCheck is cleared. Validation runs
-    // before saveTo, so a rejected close writes nothing.
-    if(readMoreField.getText().equals(""))
+    // The read-more text is required while showReadMoreCheck is set. Validation runs before
+    // saveTo, so a rejected close writes nothing.
+    if(showReadMoreCheck.isSelected() && readMoreField.getText().equals(""))
     {
       new DMessageBox().Warning(AppContext.messages.getString("news.readmorelink.missing"));
       return false;
@@ -456,6 +462,7 @@ public class ViewDialog extends OkCancelDialog
     titleField.setText(view.dateFormat);
     linkTitleCheck.setSelected(view.showDate);
     showReadMoreCheck.setSelected(view.showTitle);
+    readMoreField.setEnabled(showReadMoreCheck.isSelected());
     readMoreField.setText(view.titleFormat);
     showDateCheck.setSelected(view.showSummary);
     dateOptions.setFormatEnabled(showDateCheck.isSelected());
@@ -465,14 +472,14 @@ public class ViewDialog extends OkCancelDialog
     // shows or hides the tree before the search below.
     detailsPageCombo.setSelectedIndex(view.itemsPerPage >= 0 ? 1 : 0);
 
-    int siteId = view.itemsPerPage >= 0 ? view.itemsPerPage : 0;
+    int siteId = view.itemsPerPage >= 0 ? view.itemsPerPage : -1;
     // The loop re-reads getRowCount, so rows revealed by expanding a node are expanded too,
-    // opening every level. totalRows is taken only afterwards.
-    for(int i=0; i<siteBrowser.getTree().getRowCount(); ++i)
+    // opening every level. totalRows is taken only afterwards; without a site browser it is 0.
+    for(int i=0; siteBrowser != null && i<siteBrowser.getTree().getRowCount(); ++i)
     {
       siteBrowser.getTree().expandRow(i);
     }
-    int totalRows = siteBrowser.getTree().getRowCount();
+    int totalRows = siteBrowser == null ? 0 : siteBrowser.getTree().getRowCount();
 
     // select the first tree row whose path contains the stored asset
     if(siteId != -1)
@@ -506,6 +513,10 @@ public class ViewDialog extends OkCancelDialog
     }
 
 	// A stored file takes precedence; the footer text style is used only when templateFile is null.
+	if(stylesPanel == null)
+	{
+	  return;
+	}
 	if(view.templateFile != null)
 	{
       stylesPanel.setCssFile(view.templateFile);

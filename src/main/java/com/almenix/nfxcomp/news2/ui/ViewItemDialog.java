@@ -91,7 +91,7 @@ public class ViewItemDialog extends OkCancelDialog
 		{
 			// With dataDir "d" on Windows this opens d\styles\viewitem\styles.xml. If the editor
 			// cannot be built, the trace is printed, an empty panel is returned and stylesEditor
-			// stays null.
+			// stays null, so applyToBean and loadFromBean keep the stored style.
 			stylesEditor = new StylesEditor(
 				dataDir 
 				+ File.separator + "styles"
@@ -114,8 +114,8 @@ public class ViewItemDialog extends OkCancelDialog
 		
 		stylePanel = new DateTimeFormatPanel();
 		
-		// The date format and time zone controls follow this box only on user clicks. setSelected
-		// in loadFromBean fires no ActionEvent, so it does not run this listener.
+		// The date format and time zone controls follow this box on user clicks. setSelected in
+		// loadFromBean fires no ActionEvent, so loadFromBean syncs them by hand.
 		showDateCheck = new JCheckBox(AppContext.messages.getString("news.view.showdate.text"),true);
 		showDateCheck.addActionListener(
 			new ActionListener()
@@ -169,7 +169,7 @@ public class ViewItemDialog extends OkCancelDialog
 		c.gridx=0;c.gridy=2;
 		c.gridwidth = 4;
 		showBackLinkCheck = new JCheckBox(AppContext.messages.getString("news.view.showbacklink.label"));
-		// The read-more field follows this box, again only on user clicks.
+		// The read-more field follows this box, again on user clicks and in loadFromBean.
 		showBackLinkCheck.addActionListener(
 			new ActionListener()
 			{
@@ -242,10 +242,11 @@ public class ViewItemDialog extends OkCancelDialog
 		viewBean.showAuthor = showNavigationCheck.isSelected();
 		viewBean.showSummary = showDateCheck.isSelected();
 		
-		viewBean.sortOrder = stylesEditor.getStyle();
+		// Without a styles editor the stored style and file stay.
+		if (stylesEditor != null) viewBean.sortOrder = stylesEditor.getStyle();
 		List outputFiles;
 		// Only the first selected file is kept. No selection or an empty list stores null.
-		viewBean.outputFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
+		if (stylesEditor != null) viewBean.outputFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
 		
 		// Date settings go to the shared NewsSettingsBean, not to the ViewBean.
 		settings.settings = stylePanel.getSettings();
@@ -253,10 +254,10 @@ public class ViewItemDialog extends OkCancelDialog
 	
 	public final boolean canClose()
 	{
-		// An empty read-more text blocks closing even when the back-link box is off, but
-		// whitespace alone passes. setViewBean must have been called first, since the bean is
-		// written in place.
-		if (readMoreLinkField.getText().equals(""))
+		// An empty read-more text blocks closing while the back-link box is on, but whitespace
+		// alone passes. setViewBean must have been called first, since the bean is written in
+		// place.
+		if (showBackLinkCheck.isSelected() && readMoreLinkField.getText().equals(""))
 		{
 			new DMessageBox().Warning(AppContext.messages.getString("news.gobacklink.missing"));
 			return false;
@@ -284,14 +285,18 @@ public class ViewItemDialog extends OkCancelDialog
 	{
 		detailsField.setText(viewBean.linkTarget);
 		showBackLinkCheck.setSelected(viewBean.showNavigation);
+		readMoreLinkField.setEnabled(showBackLinkCheck.isSelected());
 		readMoreLinkField.setText(viewBean.headerText);
 		showNavigationCheck.setSelected(viewBean.showAuthor);
 		showDateCheck.setSelected(viewBean.showSummary);
+		stylePanel.setFormatEnabled(showDateCheck.isSelected());
+		stylePanel.setTimeZoneEnabled(showDateCheck.isSelected());
 		
 		stylePanel.setSettings(settings.settings); 
 		
 		// A saved output file wins over the style name; the style is restored only when no file
 		// was stored.
+		if (stylesEditor == null) return;
 		if (viewBean.outputFile != null) stylesEditor.setCssFile(viewBean.outputFile);
 		else
 		{
