@@ -115,6 +115,10 @@ public class ModulesTest extends TestSite {
     bean.style = "SiteStyle";
     admin.onPublish(new DAssetManager(), 0);
     assertEquals("", admin.page.getBetweenHeadTagsHTML());
+
+    bean.style = "Classic";
+    bean.cssFile = new File(dir, "moved/classic.css");
+    publishWithAMovedStyle(admin, bean.cssFile);
   }
 
   @Test
@@ -143,6 +147,9 @@ public class ModulesTest extends TestSite {
     config = read(new File(output, "scripts/NewsView_" + n + ".xml"));
     assertTrue(config.contains("<detailsPage popup=\"false\">home/news/details.html</detailsPage>"));
     assertEquals(read(bean.templateFile), read(new File(output, "scripts/nwStyle" + n + ".css")));
+
+    bean.templateFile = new File(dir, "moved/modern.css");
+    publishWithAMovedStyle(view, bean.templateFile);
   }
 
   @Test
@@ -161,6 +168,17 @@ public class ModulesTest extends TestSite {
     assertTrue(config.contains("<backLink show=\"true\">Back</backLink>"));
     assertTrue(config.contains("<newsTitle>" + res.getString("news.view.detailstitle.text") + "</newsTitle>"));
     assertTrue(config.contains("<style>newsStyle</style>"));
+
+    bean.outputFile = new File(dir, "moved/classic.css");
+    publishWithAMovedStyle(item, bean.outputFile);
+  }
+
+  /** A style file that is gone, outside the component's folder, is reported and publishes an empty style sheet. */
+  private void publishWithAMovedStyle(BaseModule module, File moved) throws Exception {
+    messages();
+    module.onPublish(new DAssetManager(), 0);
+    assertTrue(messages().contains("Could not read template file " + moved));
+    assertEquals("", read(new File(output, "scripts/nwStyle" + module.instanceId + ".css")));
   }
 
   @Test

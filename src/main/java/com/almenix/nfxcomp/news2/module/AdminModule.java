@@ -19,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 
@@ -164,6 +165,7 @@ public class AdminModule extends BaseModule {
                     this.assetManager.RemoveAsset(id);
                 }
             }
+            this.assetIds.clear();
         }
     }
 
@@ -212,11 +214,8 @@ public class AdminModule extends BaseModule {
     
     
     public final void writeFile(String filePath, String content) {
-        FileWriter fileWriter = null;
-        
-        try {
-            (fileWriter = new FileWriter(filePath)).write(content);
-            fileWriter.close();
+        try (FileWriter fileWriter = new FileWriter(filePath)) {
+            fileWriter.write(content);
         } catch (Exception e) {
             new DMessageBox().
 
@@ -236,15 +235,15 @@ public class AdminModule extends BaseModule {
                 codeBaseStub = codeBaseStub.substring(0, codeBaseStub.length() - 1);
             }
             
-            String[] split = fileName.split(codeBaseStub);
+            String[] split = fileName.split(Pattern.quote(codeBaseStub));
             
-            fileName = this.getNFXCodeBase() + split[1].substring(1);
+            // A path without the folder name is kept, and reading it fails with a warning.
+            if (split.length > 1) {
+                fileName = this.getNFXCodeBase() + split[1].substring(1);
+            }
         }
         
-        FileReader fr = null;
-        
-        try {
-            fr = new FileReader(fileName);
+        try (FileReader fr = new FileReader(fileName)) {
             StringBuffer sb = new StringBuffer();
             char[] buff;
             int j;
@@ -253,7 +252,6 @@ public class AdminModule extends BaseModule {
                 sb.append(buff, 0, j);
             }
             
-            fr.close();
             return sb.toString();
         } catch (Exception e) {
             new DMessageBox().

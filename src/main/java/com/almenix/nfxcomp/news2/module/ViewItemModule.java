@@ -19,6 +19,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 
@@ -167,11 +168,8 @@ public class ViewItemModule extends BaseModule {
   }
   
   public final void writeFile(String fileUrl, String fileText) { 
-    FileWriter fileWriter = null;
-    try {
-        fileWriter = new FileWriter(fileUrl);
+    try (FileWriter fileWriter = new FileWriter(fileUrl)) {
         fileWriter.write(fileText);
-        fileWriter.close();
      } catch(Exception ex) {
      	new DMessageBox().Warning("Error: Could not generate file " + fileUrl + " !");
      }
@@ -182,7 +180,8 @@ public class ViewItemModule extends BaseModule {
  	 	File f = new File(filePath);
  	 	// Fallback for a template path saved under a different code base. Take a code base
  	 	// "C:\a\nfx\" and a path "D:\old\nfx\scripts\x.css": dir1 becomes "nfx", and the path
- 	 	// resolves to "C:\a\nfx\scripts\x.css". split treats dir1 as a regular expression.
+ 	 	// resolves to "C:\a\nfx\scripts\x.css". A path without dir1 is kept, and reading it
+ 	 	// fails with a warning.
  	 	if(!f.exists()) {
  	 		// resolve the path relative to the code base's last directory
  	 		String dir1 = getNFXCodeBase().substring(
@@ -190,19 +189,19 @@ public class ViewItemModule extends BaseModule {
  			if(dir1.indexOf('\\')> 0) {
   			dir1 = dir1.substring(0,dir1.length()-1);
  			}
-      String[] pieces = filePath.split(dir1);
-      filePath = getNFXCodeBase() + (pieces[1].substring(1));
+      String[] pieces = filePath.split(Pattern.quote(dir1));
+      if (pieces.length > 1) {
+        filePath = getNFXCodeBase() + (pieces[1].substring(1));
+      }
   	}
 
  	 	StringBuffer b = new StringBuffer();
   	int len = 0;
   	char[] segment = new char[2048];
-  	try {
-  		java.io.FileReader fis = new java.io.FileReader(filePath);
+  	try (java.io.FileReader fis = new java.io.FileReader(filePath)) {
   		while((len = fis.read(segment,0,2048)) != -1) {
   			b.append(segment,0,len);
   		}
-  		fis.close();
   	} catch(Exception ex1) {
   		new DMessageBox().Warning("Error: Could not read template file " + filePath + " !");
   		// On a read failure the caller gets "" after the warning, so an empty stylesheet gets
@@ -313,6 +312,7 @@ public class ViewItemModule extends BaseModule {
     			assetManager.RemoveAsset(i);
     		}
    		}
+    	assetIds.clear();
     }
   }
 

@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 
@@ -243,9 +244,9 @@ public class ViewModule extends BaseModule
 			contentHTML = contentHTML + afterTagHTML + "\r\n";
 			contentHTML = contentHTML + "</body>" + "\r\n" + "</html>";
 			
-			FileWriter out = new FileWriter(f);
-			out.write(contentHTML);
-			out.close();
+			try (FileWriter out = new FileWriter(f)) {
+				out.write(contentHTML);
+			}
 			
 			// Recorded so that onFinalize removes the temporary asset again.
 			tempAssetIds.add(new Integer(mgr.AddTempAsset(fileName,"SubDir","scripts")));
@@ -300,12 +301,9 @@ public class ViewModule extends BaseModule
 	
 	public final void writeFile(String fileName, String contents)
 	{
-		FileWriter out = null;
-		try
+		try (FileWriter out = new FileWriter(fileName))
 		{
-			out = new FileWriter(fileName);
 			out.write(contents);
-			out.close();
 		} catch (Exception e)
 		{
 			(new DMessageBox()).Warning("Error: Could not generate file " + fileName + " !"); 
@@ -321,19 +319,21 @@ public class ViewModule extends BaseModule
 			// getNFXCodeBase() is found by searching back from length-2, which skips a trailing
 			// backslash. With "C:\\NOF\\Comp\\" this gives "Comp\\", then "Comp". The missing path
 			// is then split on that name, and the remainder after its leading separator is
-			// appended to the code base.
+			// appended to the code base. A path without the name is kept, and reading it fails
+			// with a warning.
 			String installedToDirName = getNFXCodeBase().substring(getNFXCodeBase().lastIndexOf('\\', getNFXCodeBase().length() - 2) + 1);
 			if (installedToDirName.indexOf('\\') > 0)
 			{
 				installedToDirName = installedToDirName.substring(0, installedToDirName.length() - 1);
 			}
-			// split treats installedToDirName as a regular expression.
-			String[] pNamePtst = fileName.split(installedToDirName);
-			fileName = getNFXCodeBase() + pNamePtst[1].substring(1);
+			String[] pNamePtst = fileName.split(Pattern.quote(installedToDirName));
+			if (pNamePtst.length > 1)
+			{
+				fileName = getNFXCodeBase() + pNamePtst[1].substring(1);
+			}
 		}
-		try
+		try (FileReader in = new FileReader(fileName))
 		{
-			FileReader in = new FileReader(fileName);
 			StringBuffer sb = new StringBuffer();
 			char[] buf = new char[2048];
 			int read = 0;
@@ -341,7 +341,6 @@ public class ViewModule extends BaseModule
 			{
 				sb.append(buf, 0, read);
 			}
-			in.close();
 			return sb.toString();
 		} catch (Exception e)
 		{
@@ -376,7 +375,7 @@ public class ViewModule extends BaseModule
 		// the node text is empty.
 		cc.setNodeTextAndAttributes("detailsPage",(this.viewBean.itemsPerPage>=0?findAssetLocation(this.viewBean.itemsPerPage	,assetManager, assetType):""),popupMap);
 		cc.setNodeText("showDate", String.valueOf(this.viewBean.showSummary));
-		cc.setNodeTextAndAttributes("backLink",(this.viewBean.headerText),showHashtable);
+		cc.setNodeTextAndAttributes("backLink",(this.viewBean.headerText),linkTypeHashtable);
 		cc.setNodeText("showNavigation", String.valueOf(this.viewBean.showAuthor));
 		// The default style writes the product name ("News" if unset). Any other choice writes
 		// "newsStyle".
@@ -463,6 +462,7 @@ public class ViewModule extends BaseModule
 					assetManager.RemoveAsset(assetId);
 				}
 			}
+			tempAssetIds.clear();
 		}
 	}
 	
