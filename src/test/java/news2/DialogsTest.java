@@ -94,10 +94,10 @@ public class DialogsTest extends TestSite {
     });
     assertTrue(onEventThread(() -> view.editSettings()));
     ViewBean bean = (ViewBean) field(view, "viewBean");
-    assertEquals("More", bean.titleFormat);
-    assertEquals(3, bean.itemsPerPage);
-    assertEquals("Modern", bean.footerText);
-    assertEquals(new File(CODE_BASE + "styles/view/modern.css"), bean.templateFile);
+    assertEquals("More", bean.readMoreText);
+    assertEquals(3, bean.detailsPageId);
+    assertEquals("Modern", bean.style);
+    assertEquals(new File(CODE_BASE + "styles/view/modern.css"), bean.cssFile);
 
     whenShown(ViewDialog.class, d -> {
       JTree tree = (JTree) field(field(d, "siteBrowser"), "tree");
@@ -107,7 +107,7 @@ public class DialogsTest extends TestSite {
       d.okButton.doClick();
     });
     assertTrue(onEventThread(() -> view.editSettings()));
-    assertEquals(-1, ((ViewBean) field(view, "viewBean")).itemsPerPage);
+    assertEquals(-1, ((ViewBean) field(view, "viewBean")).detailsPageId);
   }
 
   @Test
@@ -127,14 +127,14 @@ public class DialogsTest extends TestSite {
     });
     assertTrue(onEventThread(() -> item.editSettings()));
     ViewBean bean = (ViewBean) field(item, "viewBean");
-    assertEquals("Return", bean.headerText);
-    assertEquals("Item", bean.linkTarget);
-    assertEquals("Classic", bean.sortOrder);
-    assertEquals(new File(CODE_BASE + "styles/viewitem/classic.css"), bean.outputFile);
+    assertEquals("Return", bean.backLinkText);
+    assertEquals("Item", bean.detailsTitle);
+    assertEquals("Classic", bean.itemStyle);
+    assertEquals(new File(CODE_BASE + "styles/viewitem/classic.css"), bean.itemCssFile);
 
     whenShown(ViewItemDialog.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
     assertFalse(onEventThread(() -> item.editSettings()));
-    assertEquals("Return", ((ViewBean) field(item, "viewBean")).headerText);
+    assertEquals("Return", ((ViewBean) field(item, "viewBean")).backLinkText);
   }
 
   @Test
@@ -154,14 +154,14 @@ public class DialogsTest extends TestSite {
     view.onInstall(new DAssetManager(), bare);
     whenShown(ViewDialog.class, d -> d.okButton.doClick());
     assertTrue(onEventThread(() -> view.editSettings()));
-    assertEquals("SiteStyle", ((ViewBean) field(view, "viewBean")).footerText);
+    assertEquals("SiteStyle", ((ViewBean) field(view, "viewBean")).style);
     assertTrue(messages().contains("[Warning] Error:" + new File(dir, "nfx/Common/resources/timezones_en.xml")));
 
     ViewItemModule item = install(new ViewItemModule());
     item.onInstall(new DAssetManager(), bare);
     whenShown(ViewItemDialog.class, d -> d.okButton.doClick());
     assertTrue(onEventThread(() -> item.editSettings()));
-    assertEquals("SiteStyle", ((ViewBean) field(item, "viewBean")).sortOrder);
+    assertEquals("SiteStyle", ((ViewBean) field(item, "viewBean")).itemStyle);
   }
 
   @Test

@@ -126,7 +126,7 @@ public class ModulesTest extends TestSite {
     ViewModule view = install(new ViewModule());
     view.onDrop(null, null, 1);
     ViewBean bean = (ViewBean) field(view, "viewBean");
-    bean.showImage = false;
+    bean.useLimit = false;
     view.onPublish(new DAssetManager(), 0);
     int n = view.instanceId;
     String popup = read(new File(output, "scripts/nw_viewitempopup_" + n + ".php"));
@@ -138,18 +138,18 @@ public class ModulesTest extends TestSite {
     assertTrue(config.contains("<detailsPage popup=\"true\"></detailsPage>"));
     assertTrue(config.contains("<style>News</style>"));
 
-    bean.itemsPerPage = 3;
-    bean.footerText = "Modern";
-    bean.templateFile = new File(CODE_BASE + "styles/view/modern.css");
+    bean.detailsPageId = 3;
+    bean.style = "Modern";
+    bean.cssFile = new File(CODE_BASE + "styles/view/modern.css");
     new File(output, "scripts/nw_viewitempopup_" + n + ".php").delete();
     view.onPublish(new DAssetManager(), 0);
     assertFalse(new File(output, "scripts/nw_viewitempopup_" + n + ".php").exists());
     config = read(new File(output, "scripts/NewsView_" + n + ".xml"));
     assertTrue(config.contains("<detailsPage popup=\"false\">home/news/details.html</detailsPage>"));
-    assertEquals(read(bean.templateFile), read(new File(output, "scripts/nwStyle" + n + ".css")));
+    assertEquals(read(bean.cssFile), read(new File(output, "scripts/nwStyle" + n + ".css")));
 
-    bean.templateFile = new File(dir, "moved/modern.css");
-    publishWithAMovedStyle(view, bean.templateFile);
+    bean.cssFile = new File(dir, "moved/modern.css");
+    publishWithAMovedStyle(view, bean.cssFile);
   }
 
   @Test
@@ -157,11 +157,11 @@ public class ModulesTest extends TestSite {
     ViewItemModule item = install(new ViewItemModule());
     item.onDrop(null, null, 1);
     ViewBean bean = (ViewBean) field(item, "viewBean");
-    bean.sortOrder = "Classic";
-    bean.outputFile = new File(CODE_BASE + "styles/viewitem/classic.css");
+    bean.itemStyle = "Classic";
+    bean.itemCssFile = new File(CODE_BASE + "styles/viewitem/classic.css");
     item.onPublish(new DAssetManager(), 0);
     int n = item.instanceId;
-    assertEquals(read(bean.outputFile), read(new File(output, "scripts/nwStyle" + n + ".css")));
+    assertEquals(read(bean.itemCssFile), read(new File(output, "scripts/nwStyle" + n + ".css")));
     assertTrue(new File(output, "scripts/images/spacer.gif").isFile());
     assertTrue(item.page.getBetweenHeadTagsHTML().contains("nwStyle" + n + ".css"));
     String config = read(new File(output, "scripts/NewsViewItem_" + n + ".xml"));
@@ -169,8 +169,8 @@ public class ModulesTest extends TestSite {
     assertTrue(config.contains("<newsTitle>" + res.getString("news.view.detailstitle.text") + "</newsTitle>"));
     assertTrue(config.contains("<style>newsStyle</style>"));
 
-    bean.outputFile = new File(dir, "moved/classic.css");
-    publishWithAMovedStyle(item, bean.outputFile);
+    bean.itemCssFile = new File(dir, "moved/classic.css");
+    publishWithAMovedStyle(item, bean.itemCssFile);
   }
 
   /** A style file that is gone, outside the component's folder, is reported and publishes an empty style sheet. */

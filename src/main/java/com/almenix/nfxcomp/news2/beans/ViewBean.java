@@ -9,23 +9,23 @@ import java.io.Serializable;
 public class ViewBean implements Serializable, Cloneable {
     public static final long serialVersionUID = -8899184290441299230L;
     
-    public int viewMode;
-    public String dateFormat;
+    public int itemCount;
+    public String newsTitle;
+    public boolean linkTitles;
+    public boolean showReadMore;
+    public String readMoreText;
+    public int detailsPageId;
     public boolean showDate;
-    public boolean showTitle;
-    public String titleFormat;
-    public int itemsPerPage;
-    public boolean showSummary;
+    public boolean showBackLink;
+    public String backLinkText;
+    public String detailsTitle;
     public boolean showNavigation;
-    public String headerText;
-    public String linkTarget;
-    public boolean showAuthor;
     private int pageLimit;
-    public boolean showImage;
-    public String footerText;
-    public String sortOrder;
-    public transient File templateFile = null;
-    public transient File outputFile = null;
+    public boolean useLimit;
+    public String style;
+    public String itemStyle;
+    public transient File cssFile = null;
+    public transient File itemCssFile = null;
     
     public final Object clone() {
         ViewBean copy = null;
@@ -39,36 +39,36 @@ public class ViewBean implements Serializable, Cloneable {
     
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeShort(2);     // write version of the persistent data
-        out.writeInt(this.viewMode);
-        out.writeObject(this.dateFormat);
+        out.writeInt(this.itemCount);
+        out.writeObject(this.newsTitle);
+        out.writeBoolean(this.linkTitles);
+        out.writeBoolean(this.showReadMore);
+        out.writeObject(this.readMoreText);
+        out.writeInt(this.detailsPageId);
         out.writeBoolean(this.showDate);
-        out.writeBoolean(this.showTitle);
-        out.writeObject(this.titleFormat);
-        out.writeInt(this.itemsPerPage);
-        out.writeBoolean(this.showSummary);
+        out.writeBoolean(this.showBackLink);
+        out.writeObject(this.backLinkText);
+        out.writeObject(this.detailsTitle);
         out.writeBoolean(this.showNavigation);
-        out.writeObject(this.headerText);
-        out.writeObject(this.linkTarget);
-        out.writeBoolean(this.showAuthor);
         out.writeInt(this.pageLimit);
-        out.writeBoolean(this.showImage);
+        out.writeBoolean(this.useLimit);
         
-        out.writeObject(this.footerText);
-        out.writeObject(this.sortOrder);
-        out.writeObject(this.templateFile);
-        out.writeObject(this.outputFile);
+        out.writeObject(this.style);
+        out.writeObject(this.itemStyle);
+        out.writeObject(this.cssFile);
+        out.writeObject(this.itemCssFile);
     }
     
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         // read the version
         short version = in.readShort(); 
-        this.viewMode = in.readInt(); 
-        this.dateFormat = (String)in.readObject();
+        this.itemCount = in.readInt(); 
+        this.newsTitle = (String)in.readObject();
+        this.linkTitles = in.readBoolean();
+        this.showReadMore = in.readBoolean();
+        this.readMoreText = (String)in.readObject();
+        this.detailsPageId = in.readInt();
         this.showDate = in.readBoolean();
-        this.showTitle = in.readBoolean();
-        this.titleFormat = (String)in.readObject();
-        this.itemsPerPage = in.readInt();
-        this.showSummary = in.readBoolean();
         
         if (version < 2) {
             // skip two objects stored only by the old format
@@ -76,18 +76,18 @@ public class ViewBean implements Serializable, Cloneable {
             in.readObject();
         }
         
+        this.showBackLink = in.readBoolean();
+        this.backLinkText = (String)in.readObject();
+        this.detailsTitle = (String)in.readObject();
         this.showNavigation = in.readBoolean();
-        this.headerText = (String)in.readObject();
-        this.linkTarget = (String)in.readObject();
-        this.showAuthor = in.readBoolean();
         this.pageLimit = in.readInt();
-        this.showImage = in.readBoolean();
+        this.useLimit = in.readBoolean();
         
         if (version > 1) {
-            this.footerText = (String)in.readObject();
-            this.sortOrder = (String)in.readObject();
-            this.templateFile = (File)in.readObject();
-            this.outputFile = (File)in.readObject();
+            this.style = (String)in.readObject();
+            this.itemStyle = (String)in.readObject();
+            this.cssFile = (File)in.readObject();
+            this.itemCssFile = (File)in.readObject();
         }
     }	
 }

@@ -133,7 +133,7 @@ public class ViewItemModule extends BaseModule {
     
   	super.onPublish(p, profileIndex);
     // add ViewBean style
-  	if(!viewBean.sortOrder.equals(getStrings().getStringOrDefault("default.css.option","SiteStyle"))) {
+  	if(!viewBean.itemStyle.equals(getStrings().getStringOrDefault("default.css.option","SiteStyle"))) {
   		File dir = new File(ObjectUtil.getDataDirectory(null, getStrings()));
   		// A plain file at the output path is deleted so the directory can be created in its place.
   		if(!dir.isDirectory()) {
@@ -141,14 +141,14 @@ public class ViewItemModule extends BaseModule {
   			dir.mkdir();
   		}
 
-  		File style = viewBean.outputFile;
+  		File style = viewBean.itemCssFile;
   		if(style!= null) {
   			String styleText = readTemplate(style.getAbsolutePath());
   			StringBuffer url = new StringBuffer();
   			url.append(dir.getAbsolutePath()).append(File.separator).append("nwStyle").append(instanceId).append(".css");
   			writeFile(url.toString(), styleText);
   		}
-  		// The asset is registered even when outputFile is null and no CSS was written. Its id is
+  		// The asset is registered even when itemCssFile is null and no CSS was written. Its id is
   		// recorded so onFinalize can remove it.
   		assetIds.add(new Integer(this.assetManager.AddTempAsset(dir.getAbsolutePath() + File.separator + "nwStyle" +instanceId + ".css", "SubDir", "scripts")));
   		String[] cssParams =  collectAssets(this.assetManager, profileIndex);
@@ -215,16 +215,16 @@ public class ViewItemModule extends BaseModule {
   	super.setTemplateValues(config);
 		Hashtable h = new Hashtable();
 		// should I show navigation
-		h.put("show", String.valueOf(viewBean.showNavigation));
-		config.setNodeText("newsTitle", viewBean.linkTarget);
-		// add headerText
-		config.setNodeTextAndAttributes("backLink", viewBean.headerText, h);
+		h.put("show", String.valueOf(viewBean.showBackLink));
+		config.setNodeText("newsTitle", viewBean.detailsTitle);
+		// add backLinkText
+		config.setNodeTextAndAttributes("backLink", viewBean.backLinkText, h);
 		// set showNavigation
-		config.setNodeText("showNavigation", String.valueOf(viewBean.showAuthor));
+		config.setNodeText("showNavigation", String.valueOf(viewBean.showNavigation));
 		// set showDate
-		config.setNodeText("showDate", String.valueOf(viewBean.showSummary));
+		config.setNodeText("showDate", String.valueOf(viewBean.showDate));
 		config.setNodeText("style",
-		 viewBean.sortOrder.equalsIgnoreCase(getStrings().getStringOrDefault("default.css.option","SiteStyle")) ?
+		 viewBean.itemStyle.equalsIgnoreCase(getStrings().getStringOrDefault("default.css.option","SiteStyle")) ?
 		    getStrings().getStringOrDefault("PRODUCT.NAME","News") : "newsStyle");
   }
 
@@ -330,11 +330,11 @@ public class ViewItemModule extends BaseModule {
     short version = in.readShort();
     viewBean = (ViewBean) in.readObject();
     assetIds = (ArrayList) in.readObject();
-    // Streams older than version 2 drop the cached settings and reset sortOrder to the default CSS
+    // Streams older than version 2 drop the cached settings and reset itemStyle to the default CSS
     // option, so that onPublish skips the custom stylesheet for them.
     if (version < 2) { //iteration 1
       cachedSettings = null;
-      viewBean.sortOrder = getStrings().getStringOrDefault("default.css.option",
+      viewBean.itemStyle = getStrings().getStringOrDefault("default.css.option",
 				"SiteStyle");
     }
   }

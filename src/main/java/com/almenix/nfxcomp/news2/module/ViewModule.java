@@ -224,7 +224,7 @@ public class ViewModule extends BaseModule
 					inHeadTagHTML=inHeadTagHTML+MessageFormatUtil.format(getNewsStrings().getString(methods[u]), params);
 				}
 			}
-			if(this.viewBean.templateFile!=null){
+			if(this.viewBean.cssFile!=null){
 				methodKey=getNewsStrings().getString("viewitempopup.cssFile");
 				if(methodKey!=null && methodKey.trim().length()>0)
 				{
@@ -237,7 +237,7 @@ public class ViewModule extends BaseModule
 			onLoadJS = getNewsStrings().getString("HEAD.ViewItemPopup.js");
 			String contentHTML = beforeAllTagsHTML+"\r\n";
 			contentHTML = contentHTML + "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\">"+"\r\n";
-			contentHTML = contentHTML + "<html>" + "\r\n" + "<title>" + this.viewBean.linkTarget +""+ "</title>" + "\r\n";
+			contentHTML = contentHTML + "<html>" + "\r\n" + "<title>" + this.viewBean.detailsTitle +""+ "</title>" + "\r\n";
 			contentHTML = contentHTML + inHeadTagHTML + "\r\n";
 			contentHTML = contentHTML + onLoadJS + "\r\n";
 			contentHTML = contentHTML + "</head>" + "\r\n" + "<body>";
@@ -264,8 +264,8 @@ public class ViewModule extends BaseModule
 		super.onPublish(mgr, mode);
 		
 		// Runs only when a style other than the default site style is chosen. The css temp asset
-		// is registered even when there is no templateFile to copy.
-		if(!this.viewBean.footerText.equals(getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle")))
+		// is registered even when there is no cssFile to copy.
+		if(!this.viewBean.style.equals(getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle")))
 		{
 			File d = new File(ObjectUtil.getDataDirectory(null, getNewsStrings()));
 			if (!d.isDirectory())
@@ -273,8 +273,8 @@ public class ViewModule extends BaseModule
 				d.delete();
 				d.mkdir();
 			}
-			if(this.viewBean.templateFile!=null){
-				String c=readTemplate(this.viewBean.templateFile.getAbsolutePath());
+			if(this.viewBean.cssFile!=null){
+				String c=readTemplate(this.viewBean.cssFile.getAbsolutePath());
 				writeFile(d.getAbsolutePath() + File.separator + "nwStyle"+instanceId+".css", c);
 			}
 			tempAssetIds.add(new Integer(assetManager.AddTempAsset(d.getAbsolutePath() + File.separator + "nwStyle"+instanceId+".css","SubDir","scripts")));
@@ -285,9 +285,9 @@ public class ViewModule extends BaseModule
 				this.page.setBetweenHeadTagsHTML(MessageFormatUtil.format(methodKey, params));
 			}
 		}
-		// A negative itemsPerPage selects popup mode. This matches the "popup" attribute written
+		// A negative detailsPageId selects popup mode. This matches the "popup" attribute written
 		// in setTemplateValues.
-		if(this.viewBean.itemsPerPage<0){
+		if(this.viewBean.detailsPageId<0){
 			writePopupFile(mgr);	
 		}
 
@@ -353,33 +353,33 @@ public class ViewModule extends BaseModule
 	{
 		super.setTemplateValues(cc);
 		Hashtable popupMap = new Hashtable();
-		if(this.viewBean.itemsPerPage>=0){
+		if(this.viewBean.detailsPageId>=0){
 			popupMap.put("popup","false");
 		}else{
 			popupMap.put("popup","true");
 		}
 		Hashtable showHashtable = new Hashtable();
-		showHashtable.put("show",String.valueOf(this.viewBean.showTitle));
+		showHashtable.put("show",String.valueOf(this.viewBean.showReadMore));
 		Hashtable uselimitHashtable = new Hashtable();
-		uselimitHashtable.put("uselimit",String.valueOf(this.viewBean.showImage));
+		uselimitHashtable.put("uselimit",String.valueOf(this.viewBean.useLimit));
 		Hashtable linkTypeHashtable = new Hashtable();
-		linkTypeHashtable.put("show",String.valueOf(this.viewBean.showNavigation));
-		// Node names and bean fields are not paired by name (pageSize holds viewMode, newsTitle
-		// holds dateFormat). The pairings are the stored format, so move them together with
-		// whatever reads this config.
-		cc.setNodeTextAndAttributes("pageSize",String.valueOf(this.viewBean.viewMode),uselimitHashtable);
-		cc.setNodeText("newsTitle", this.viewBean.dateFormat);
-		cc.setNodeText("linkHeadline",String.valueOf(this.viewBean.showDate));
-		cc.setNodeTextAndAttributes("detailsLink", this.viewBean.titleFormat,(showHashtable));
-		// A non-negative itemsPerPage is used as the asset id of the details page. In popup mode
+		linkTypeHashtable.put("show",String.valueOf(this.viewBean.showBackLink));
+		// Node names and bean fields are not all paired by name (pageSize holds itemCount,
+		// linkHeadline holds linkTitles). The node names are the stored format, so move them
+		// together with whatever reads this config.
+		cc.setNodeTextAndAttributes("pageSize",String.valueOf(this.viewBean.itemCount),uselimitHashtable);
+		cc.setNodeText("newsTitle", this.viewBean.newsTitle);
+		cc.setNodeText("linkHeadline",String.valueOf(this.viewBean.linkTitles));
+		cc.setNodeTextAndAttributes("detailsLink", this.viewBean.readMoreText,(showHashtable));
+		// A non-negative detailsPageId is used as the asset id of the details page. In popup mode
 		// the node text is empty.
-		cc.setNodeTextAndAttributes("detailsPage",(this.viewBean.itemsPerPage>=0?findAssetLocation(this.viewBean.itemsPerPage	,assetManager, assetType):""),popupMap);
-		cc.setNodeText("showDate", String.valueOf(this.viewBean.showSummary));
-		cc.setNodeTextAndAttributes("backLink",(this.viewBean.headerText),linkTypeHashtable);
-		cc.setNodeText("showNavigation", String.valueOf(this.viewBean.showAuthor));
+		cc.setNodeTextAndAttributes("detailsPage",(this.viewBean.detailsPageId>=0?findAssetLocation(this.viewBean.detailsPageId	,assetManager, assetType):""),popupMap);
+		cc.setNodeText("showDate", String.valueOf(this.viewBean.showDate));
+		cc.setNodeTextAndAttributes("backLink",(this.viewBean.backLinkText),linkTypeHashtable);
+		cc.setNodeText("showNavigation", String.valueOf(this.viewBean.showNavigation));
 		// The default style writes the product name ("News" if unset). Any other choice writes
 		// "newsStyle".
-		cc.setNodeText("style", this.viewBean.footerText.equalsIgnoreCase(getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle"))?getNewsStrings().getStringOrDefault("PRODUCT.NAME","News"):"newsStyle");
+		cc.setNodeText("style", this.viewBean.style.equalsIgnoreCase(getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle"))?getNewsStrings().getStringOrDefault("PRODUCT.NAME","News"):"newsStyle");
 	}
 
 	public final GeneralSettings loadSettings(String filePath)
@@ -487,12 +487,12 @@ public class ViewModule extends BaseModule
 		viewBean = (ViewBean) in.readObject();
 		this.tempAssetIds = (ArrayList) in.readObject();
 		// Streams written before version 2 carry no style choice, so the cache is dropped and
-		// footerText falls back to the default site style option ("SiteStyle" unless the resources
+		// style falls back to the default site style option ("SiteStyle" unless the resources
 		// say otherwise).
 		if (version < 2)
 		{
 			cachedSettings = null;
-			viewBean.footerText = getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle");
+			viewBean.style = getNewsStrings().getStringOrDefault("default.css.option", "SiteStyle");
 		}
 	}
 	

@@ -385,39 +385,39 @@ public class ViewDialog extends OkCancelDialog
 
   public final void saveTo(ViewBean view)
   {
-    view.viewMode = ((Integer)itemCountSpinner.getValue()).intValue();
-    view.showImage = numberItemsCheck.isSelected();
-    view.dateFormat = titleField.getText();
-    view.showDate = linkTitleCheck.isSelected();
-    view.showTitle = showReadMoreCheck.isSelected();
-    view.titleFormat = readMoreField.getText();
-    view.showSummary = showDateCheck.isSelected();
+    view.itemCount = ((Integer)itemCountSpinner.getValue()).intValue();
+    view.useLimit = numberItemsCheck.isSelected();
+    view.newsTitle = titleField.getText();
+    view.linkTitles = linkTitleCheck.isSelected();
+    view.showReadMore = showReadMoreCheck.isSelected();
+    view.readMoreText = readMoreField.getText();
+    view.showDate = showDateCheck.isSelected();
     // Date format settings go into the shared settings object, not into view.
     settings.settings = dateOptions.getSettings();
 
     // The selected page is registered through AppContext.assets.AddAsset and its id saved in
-    // itemsPerPage. -1 means no page is selected; without a site browser the stored id stays.
-    int selectionAssetId = siteBrowser == null ? view.itemsPerPage : -1;
+    // detailsPageId. -1 means no page is selected; without a site browser the stored id stays.
+    int selectionAssetId = siteBrowser == null ? view.detailsPageId : -1;
     if (siteBrowser != null && siteBrowser.getTree().getSelectionRows() != null &&
         siteBrowser.getTree().getSelectionRows().length > 0)
     {
       DNode node = siteBrowser.getSelectedNode();
       selectionAssetId = AppContext.assets.AddAsset(node);
     }
-    view.itemsPerPage = selectionAssetId;
+    view.detailsPageId = selectionAssetId;
     if (stylesPanel == null)
     {
       return;
     }
-    view.footerText = stylesPanel.getStyle();
+    view.style = stylesPanel.getStyle();
     // Only the first CSS file is kept; an empty or null list stores null.
     List<File> l = stylesPanel.getCssFiles();
-    File outputFile = null;
+    File cssFile = null;
     if(l !=null && l.size()!=0)
     {
-      outputFile = (File)l.get(0);
+      cssFile = (File)l.get(0);
     }
-    view.templateFile = outputFile;
+    view.cssFile = cssFile;
   }
 
   @Override
@@ -455,24 +455,24 @@ public class ViewDialog extends OkCancelDialog
 
   public final void loadFrom(ViewBean view)
   {
-    numberItemsCheck.setSelected(view.showImage);
-    itemCountSpinner.setValue(new Integer(view.viewMode));
+    numberItemsCheck.setSelected(view.useLimit);
+    itemCountSpinner.setValue(new Integer(view.itemCount));
     // setSelected fires no ActionEvent, so the dependent enabled states are synced here by hand.
     itemCountSpinner.setEnabled(numberItemsCheck.isSelected());
-    titleField.setText(view.dateFormat);
-    linkTitleCheck.setSelected(view.showDate);
-    showReadMoreCheck.setSelected(view.showTitle);
+    titleField.setText(view.newsTitle);
+    linkTitleCheck.setSelected(view.linkTitles);
+    showReadMoreCheck.setSelected(view.showReadMore);
     readMoreField.setEnabled(showReadMoreCheck.isSelected());
-    readMoreField.setText(view.titleFormat);
-    showDateCheck.setSelected(view.showSummary);
+    readMoreField.setText(view.readMoreText);
+    showDateCheck.setSelected(view.showDate);
     dateOptions.setFormatEnabled(showDateCheck.isSelected());
     dateOptions.setTimeZoneEnabled(showDateCheck.isSelected());
     dateOptions.setSettings(settings.settings);
     // A stored id of 0 or more selects the second option. This fires the combo listener, which
     // shows or hides the tree before the search below.
-    detailsPageCombo.setSelectedIndex(view.itemsPerPage >= 0 ? 1 : 0);
+    detailsPageCombo.setSelectedIndex(view.detailsPageId >= 0 ? 1 : 0);
 
-    int siteId = view.itemsPerPage >= 0 ? view.itemsPerPage : -1;
+    int siteId = view.detailsPageId >= 0 ? view.detailsPageId : -1;
     // The loop re-reads getRowCount, so rows revealed by expanding a node are expanded too,
     // opening every level. totalRows is taken only afterwards; without a site browser it is 0.
     for(int i=0; siteBrowser != null && i<siteBrowser.getTree().getRowCount(); ++i)
@@ -512,18 +512,18 @@ public class ViewDialog extends OkCancelDialog
     	}
     }
 
-	// A stored file takes precedence; the footer text style is used only when templateFile is null.
+	// A stored file takes precedence; the style is used only when cssFile is null.
 	if(stylesPanel == null)
 	{
 	  return;
 	}
-	if(view.templateFile != null)
+	if(view.cssFile != null)
 	{
-      stylesPanel.setCssFile(view.templateFile);
+      stylesPanel.setCssFile(view.cssFile);
 	}
 	else
 	{
-      stylesPanel.setStyle(view.footerText);
+      stylesPanel.setStyle(view.style);
 	}
   }
 

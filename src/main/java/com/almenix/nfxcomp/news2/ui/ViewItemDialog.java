@@ -229,24 +229,22 @@ public class ViewItemDialog extends OkCancelDialog
 	}
 	
 	/**
-	 * Controls and bean fields do not pair by name. detailsField goes to linkTarget,
-	 * showBackLinkCheck to showNavigation, readMoreLinkField to headerText, showNavigationCheck to
-	 * showAuthor and showDateCheck to showSummary. loadFromBean uses the same pairs, so change
-	 * both together.
+	 * Writes the controls into the bean. loadFromBean reads the same fields back, so change both
+	 * together.
 	 */
 	public final void applyToBean(ViewBean viewBean)
 	{
-		viewBean.linkTarget = detailsField.getText();
-		viewBean.showNavigation = showBackLinkCheck.isSelected();
-		viewBean.headerText = readMoreLinkField.getText();
-		viewBean.showAuthor = showNavigationCheck.isSelected();
-		viewBean.showSummary = showDateCheck.isSelected();
+		viewBean.detailsTitle = detailsField.getText();
+		viewBean.showBackLink = showBackLinkCheck.isSelected();
+		viewBean.backLinkText = readMoreLinkField.getText();
+		viewBean.showNavigation = showNavigationCheck.isSelected();
+		viewBean.showDate = showDateCheck.isSelected();
 		
 		// Without a styles editor the stored style and file stay.
-		if (stylesEditor != null) viewBean.sortOrder = stylesEditor.getStyle();
+		if (stylesEditor != null) viewBean.itemStyle = stylesEditor.getStyle();
 		List outputFiles;
 		// Only the first selected file is kept. No selection or an empty list stores null.
-		if (stylesEditor != null) viewBean.outputFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
+		if (stylesEditor != null) viewBean.itemCssFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
 		
 		// Date settings go to the shared NewsSettingsBean, not to the ViewBean.
 		settings.settings = stylePanel.getSettings();
@@ -283,12 +281,12 @@ public class ViewItemDialog extends OkCancelDialog
 
 	public final void loadFromBean(ViewBean viewBean)
 	{
-		detailsField.setText(viewBean.linkTarget);
-		showBackLinkCheck.setSelected(viewBean.showNavigation);
+		detailsField.setText(viewBean.detailsTitle);
+		showBackLinkCheck.setSelected(viewBean.showBackLink);
 		readMoreLinkField.setEnabled(showBackLinkCheck.isSelected());
-		readMoreLinkField.setText(viewBean.headerText);
-		showNavigationCheck.setSelected(viewBean.showAuthor);
-		showDateCheck.setSelected(viewBean.showSummary);
+		readMoreLinkField.setText(viewBean.backLinkText);
+		showNavigationCheck.setSelected(viewBean.showNavigation);
+		showDateCheck.setSelected(viewBean.showDate);
 		stylePanel.setFormatEnabled(showDateCheck.isSelected());
 		stylePanel.setTimeZoneEnabled(showDateCheck.isSelected());
 		
@@ -297,10 +295,10 @@ public class ViewItemDialog extends OkCancelDialog
 		// A saved output file wins over the style name; the style is restored only when no file
 		// was stored.
 		if (stylesEditor == null) return;
-		if (viewBean.outputFile != null) stylesEditor.setCssFile(viewBean.outputFile);
+		if (viewBean.itemCssFile != null) stylesEditor.setCssFile(viewBean.itemCssFile);
 		else
 		{
-			stylesEditor.setStyle(viewBean.sortOrder);
+			stylesEditor.setStyle(viewBean.itemStyle);
 		}
 	}	
 
