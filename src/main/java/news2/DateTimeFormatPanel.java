@@ -89,21 +89,21 @@ public final class DateTimeFormatPanel extends JPanel {
 	}
 
 	public final SavedState getSettings() {
-		SavedState mask = new SavedState();
+		SavedState state = new SavedState();
 
-		mask.name = (String) dateFormatCombo.getSelectedItem();
-		mask.position = dateFormatCombo.getSelectedIndex();
+		state.dateFormat = (String) dateFormatCombo.getSelectedItem();
+		state.dateFormatIndex = dateFormatCombo.getSelectedIndex();
 
-		mask.description = (String) timeFormatCombo.getSelectedItem();
-		mask.flags = timeFormatCombo.getSelectedIndex();
+		state.timeFormat = (String) timeFormatCombo.getSelectedItem();
+		state.timeFormatIndex = timeFormatCombo.getSelectedIndex();
 
 		// The zone list and the combo are filled in the same order, so the combo index selects the
-		// matching ItemList. Without any zone loaded, data keeps an empty ItemList.
+		// matching ItemList. Without any zone loaded, timeZone keeps an empty ItemList.
 		if (timeZoneCombo.getSelectedIndex() >= 0)
-			mask.data = (ItemList) timeZones.get(timeZoneCombo.getSelectedIndex());
-		mask.order = timeZoneCombo.getSelectedIndex();
+			state.timeZone = (ItemList) timeZones.get(timeZoneCombo.getSelectedIndex());
+		state.timeZoneIndex = timeZoneCombo.getSelectedIndex();
 
-		return mask;
+		return state;
 	}
 
 	/**
@@ -111,11 +111,11 @@ public final class DateTimeFormatPanel extends JPanel {
 	 * IllegalArgumentException; a zone index outside the loaded zones is not selected.
 	 */
 	public final void setSettings(SavedState settings) {
-		dateFormatCombo.setSelectedIndex(settings.position);
-		timeFormatCombo.setSelectedIndex(settings.flags);
+		dateFormatCombo.setSelectedIndex(settings.dateFormatIndex);
+		timeFormatCombo.setSelectedIndex(settings.timeFormatIndex);
 
-		if (settings.order < timeZoneCombo.getItemCount())
-			timeZoneCombo.setSelectedIndex(settings.order);
+		if (settings.timeZoneIndex < timeZoneCombo.getItemCount())
+			timeZoneCombo.setSelectedIndex(settings.timeZoneIndex);
 	}
 
 	public final void setFormatEnabled(boolean enabled) {

@@ -8,17 +8,17 @@ import java.io.IOException;
  */
 public final class SavedState implements java.io.Serializable, Cloneable {
   public static final long serialVersionUID = -5798543453208138822L;
-  public int    position = 0;
-  public String name;
-  public int    flags = 0;
-  public String description;
-  public int    order = 0;
-  public ItemList data;
+  public int dateFormatIndex = 0;
+  public String dateFormat;
+  public int timeFormatIndex = 0;
+  public String timeFormat;
+  public int timeZoneIndex = 0;
+  public ItemList timeZone;
 
   public SavedState() {
-    name = "";
-    description = "";
-    data = new ItemList();
+    dateFormat = "";
+    timeFormat = "";
+    timeZone = new ItemList();
   }
 
   @Override
@@ -34,23 +34,23 @@ public final Object clone()
   private final void writeObject(java.io.ObjectOutputStream out)
   throws IOException {
     out.writeShort(1); 
-    out.writeInt(position);
-    out.writeObject(name);
-    out.writeInt(flags);
-    out.writeObject(description);
-    out.writeInt(order);
-    out.writeObject(data);
+    out.writeInt(dateFormatIndex);
+    out.writeObject(dateFormat);
+    out.writeInt(timeFormatIndex);
+    out.writeObject(timeFormat);
+    out.writeInt(timeZoneIndex);
+    out.writeObject(timeZone);
   }
 
   private final void readObject(java.io.ObjectInputStream in)
   throws IOException, ClassNotFoundException {
     // The marker is read and discarded without being checked.
     in.readShort();
-    position = in.readInt();
-    name = (String) in.readObject();
-    flags   = in.readInt();
-    description = (String)in.readObject();
-    order   = in.readInt();
-    data = (ItemList) in.readObject();
+    dateFormatIndex = in.readInt();
+    dateFormat = (String) in.readObject();
+    timeFormatIndex = in.readInt();
+    timeFormat = (String)in.readObject();
+    timeZoneIndex = in.readInt();
+    timeZone = (ItemList) in.readObject();
   }  
 }

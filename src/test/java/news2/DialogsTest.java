@@ -218,18 +218,18 @@ public class DialogsTest extends TestSite {
     install(new ViewModule());
     DateTimeFormatPanel panel = new DateTimeFormatPanel();
     SavedState state = new SavedState();
-    state.position = 2;
-    state.flags = 2;
-    state.order = 4;
+    state.dateFormatIndex = 2;
+    state.timeFormatIndex = 2;
+    state.timeZoneIndex = 4;
     panel.setSettings(state);
     SavedState back = panel.getSettings();
-    assertEquals("yyyy-MM-dd", back.name);
-    assertEquals("Asia/Kolkata", back.data.zoneId);
-    assertEquals(4, back.order);
-    assertEquals("Asia/Kolkata", ((SavedState) back.clone()).data.zoneId);
+    assertEquals("yyyy-MM-dd", back.dateFormat);
+    assertEquals("Asia/Kolkata", back.timeZone.zoneId);
+    assertEquals(4, back.timeZoneIndex);
+    assertEquals("Asia/Kolkata", ((SavedState) back.clone()).timeZone.zoneId);
 
     NewsSettingsBean bean = new NewsSettingsBean(res, null);
-    bean.settings = back;
+    bean.dateTimeFormat = back;
     ComponentConfig cc = new ComponentConfig("c", "1", new File(dir, "c.xml").getPath());
     bean.saveSettings(cc);
     assertEquals("5.5", cc.getNodeText("timeZone"));

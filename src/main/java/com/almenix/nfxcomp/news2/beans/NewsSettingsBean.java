@@ -20,7 +20,7 @@ import news2.SavedState;
 
 public class NewsSettingsBean extends GeneralSettings implements Cloneable, Serializable {
     public static final long serialVersionUID = -5798543453208138830L;
-    public SavedState settings;
+    public SavedState dateTimeFormat;
     public int itemsListPage;
     public ArrayList fields;
     private Collection sitePages;
@@ -30,7 +30,7 @@ public class NewsSettingsBean extends GeneralSettings implements Cloneable, Seri
     
     public NewsSettingsBean(Messages messages, ComponentConfig config) {
         super(messages, config);
-        this.settings = new SavedState();
+        this.dateTimeFormat = new SavedState();
         this.fields = new ArrayList();
     }
     
@@ -38,7 +38,7 @@ public class NewsSettingsBean extends GeneralSettings implements Cloneable, Seri
     
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeShort(1);     // Write version of the persistent data.
-        out.writeObject(this.settings);
+        out.writeObject(this.dateTimeFormat);
         out.writeInt(this.itemsListPage);
         out.writeObject(this.fields);
     }
@@ -46,7 +46,7 @@ public class NewsSettingsBean extends GeneralSettings implements Cloneable, Seri
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         // Read the version.
         in.readShort();          
-        this.settings = (SavedState)in.readObject();
+        this.dateTimeFormat = (SavedState)in.readObject();
         this.itemsListPage = in.readInt();
         this.fields = (ArrayList) in.readObject();
     }
@@ -57,9 +57,9 @@ public class NewsSettingsBean extends GeneralSettings implements Cloneable, Seri
     public final void saveSettings(ComponentConfig config) {
         super.saveSettings(config);
         
-        config.setNodeText("dateFormat", this.settings.name);
-        config.setNodeText("timeFormat", this.settings.description.toLowerCase().equals("none") ? "" : this.settings.description);
-        config.setNodeText("timeZone", String.valueOf(this.settings.data.offset));
+        config.setNodeText("dateFormat", this.dateTimeFormat.dateFormat);
+        config.setNodeText("timeFormat", this.dateTimeFormat.timeFormat.toLowerCase().equals("none") ? "" : this.dateTimeFormat.timeFormat);
+        config.setNodeText("timeZone", String.valueOf(this.dateTimeFormat.timeZone.offset));
         
         DAssetManager am = new DAssetManager();
         config.setNodeText("itemsListpage", findAssetLocation(this.itemsListPage, am, 3));

@@ -393,7 +393,7 @@ public class ViewDialog extends OkCancelDialog
     view.readMoreText = readMoreField.getText();
     view.showDate = showDateCheck.isSelected();
     // Date format settings go into the shared settings object, not into view.
-    settings.settings = dateOptions.getSettings();
+    settings.dateTimeFormat = dateOptions.getSettings();
 
     // The selected page is registered through AppContext.assets.AddAsset and its id saved in
     // detailsPageId. -1 means no page is selected; without a site browser the stored id stays.
@@ -467,7 +467,7 @@ public class ViewDialog extends OkCancelDialog
     showDateCheck.setSelected(view.showDate);
     dateOptions.setFormatEnabled(showDateCheck.isSelected());
     dateOptions.setTimeZoneEnabled(showDateCheck.isSelected());
-    dateOptions.setSettings(settings.settings);
+    dateOptions.setSettings(settings.dateTimeFormat);
     // A stored id of 0 or more selects the second option. This fires the combo listener, which
     // shows or hides the tree before the search below.
     detailsPageCombo.setSelectedIndex(view.detailsPageId >= 0 ? 1 : 0);

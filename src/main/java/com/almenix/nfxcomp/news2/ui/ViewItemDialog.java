@@ -247,7 +247,7 @@ public class ViewItemDialog extends OkCancelDialog
 		if (stylesEditor != null) viewBean.itemCssFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
 		
 		// Date settings go to the shared NewsSettingsBean, not to the ViewBean.
-		settings.settings = stylePanel.getSettings();
+		settings.dateTimeFormat = stylePanel.getSettings();
 	}
 	
 	public final boolean canClose()
@@ -290,7 +290,7 @@ public class ViewItemDialog extends OkCancelDialog
 		stylePanel.setFormatEnabled(showDateCheck.isSelected());
 		stylePanel.setTimeZoneEnabled(showDateCheck.isSelected());
 		
-		stylePanel.setSettings(settings.settings); 
+		stylePanel.setSettings(settings.dateTimeFormat); 
 		
 		// A saved output file wins over the style name; the style is restored only when no file
 		// was stored.
