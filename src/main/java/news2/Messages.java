@@ -82,10 +82,10 @@ public final class Messages
 	public final int getIntOrDefault(String key,int defaultValue)
 	{
 		int ret;
-		Integer foo;
+		Integer value;
 		
-		if ((foo = getInteger(key)) == null) ret = defaultValue;
-		else ret = foo.intValue();
+		if ((value = getInteger(key)) == null) ret = defaultValue;
+		else ret = value.intValue();
 		
 		return ret;
 	}
@@ -106,10 +106,10 @@ public final class Messages
 	public final boolean getBooleanOrDefault(String key,boolean defaultValue)
 	{
 		boolean ret;
-		Boolean foo;
+		Boolean value;
 		
-		if ((foo = getBoolean(key)) == null) ret = defaultValue;
-		else ret = foo.booleanValue();
+		if ((value = getBoolean(key)) == null) ret = defaultValue;
+		else ret = value.booleanValue();
 		
 		return ret;
 	}

@@ -133,12 +133,12 @@ public final class PublishWizardDialog extends JDialog {
 		c.insets = insets;
 		c.gridy = 0;
 
-		StringBuffer testBuffer = new StringBuffer();
+		StringBuffer labelText = new StringBuffer();
 		{
-			testBuffer.append(AppContext.messages.getString("generationwizard.label.publishprofile"));
-			testBuffer.append(":");
+			labelText.append(AppContext.messages.getString("generationwizard.label.publishprofile"));
+			labelText.append(":");
 		}
-		JLabel dbLabel = new JLabel(testBuffer.toString());
+		JLabel dbLabel = new JLabel(labelText.toString());
 		c.gridx = 0;
 		panel.add(dbLabel, c);
 
@@ -258,12 +258,12 @@ public final class PublishWizardDialog extends JDialog {
 		// input field for the file name
 		c.fill = GridBagConstraints.NONE;
 		c.gridy = 2;
-		testBuffer = new StringBuffer();
+		labelText = new StringBuffer();
 		{
-			testBuffer.append(AppContext.messages.getString("generationwizard.label.fileName"));
-			testBuffer.append(":");
+			labelText.append(AppContext.messages.getString("generationwizard.label.fileName"));
+			labelText.append(":");
 		}
-		JLabel fileNameLabel = new JLabel(testBuffer.toString());
+		JLabel fileNameLabel = new JLabel(labelText.toString());
 		c.weightx = 0.0d;
 		c.gridx = 0;
 		panel.add(fileNameLabel, c);
@@ -285,13 +285,13 @@ public final class PublishWizardDialog extends JDialog {
 			private final void updateFileName() {
 				// Keeps fileName and the path field in step after each key; before any folder is
 				// selected the path field shows only the file name.
-				setFileName2(PublishWizardDialog.this, getFileNameField(PublishWizardDialog.this).getText());
+				setFileName(PublishWizardDialog.this, getFileNameField(PublishWizardDialog.this).getText());
 				getPathField(PublishWizardDialog.this).setText(
-						null == getSelectedPath(PublishWizardDialog.this) ? getFileName2(PublishWizardDialog.this)
+						null == getSelectedPath(PublishWizardDialog.this) ? getFileName(PublishWizardDialog.this)
 								: StringDiff.diff(
 										getScriptsDir(PublishWizardDialog.this),
 										getSelectedPath(PublishWizardDialog.this),
-										getFileName2(PublishWizardDialog.this), getSeparator(PublishWizardDialog.this)));
+										getFileName(PublishWizardDialog.this), getSeparator(PublishWizardDialog.this)));
 			}
 		});
 		c.fill = GridBagConstraints.HORIZONTAL;
@@ -330,11 +330,11 @@ public final class PublishWizardDialog extends JDialog {
 			});
 
 			popupMenu = new JPopupMenu();
-			final JMenuItem insert_row = new JMenuItem("New folder");
-			popupMenu.add(insert_row);
+			final JMenuItem newFolderItem = new JMenuItem("New folder");
+			popupMenu.add(newFolderItem);
 
-			insert_row.setActionCommand("insert_row");
-			insert_row.addActionListener(new ActionListener() {
+			newFolderItem.setActionCommand("insert_row");
+			newFolderItem.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent e) {
 					if (e.getActionCommand().equals("insert_row")) {
 						// open a dialog and fill the name of the new folder
@@ -421,7 +421,7 @@ public final class PublishWizardDialog extends JDialog {
 					setSelectedPath(PublishWizardDialog.this, info.getFileFullName());
 					getPathField(PublishWizardDialog.this).setText(
 							StringDiff.diff(getScriptsDir(PublishWizardDialog.this), info.getFileFullName(),
-									getFileName2(PublishWizardDialog.this), getSeparator(PublishWizardDialog.this)));
+									getFileName(PublishWizardDialog.this), getSeparator(PublishWizardDialog.this)));
 					getAutoGenerateButton(PublishWizardDialog.this).setEnabled(true);
 					getFileNameField(PublishWizardDialog.this).setEditable(true);
 				}
@@ -702,7 +702,7 @@ public final class PublishWizardDialog extends JDialog {
 		return m.createDbButton;
 	}
 
-	public static final String setFileName2(PublishWizardDialog m, String name) {
+	public static final String setFileName(PublishWizardDialog m, String name) {
 		return m.fileName = name;
 	}
 
@@ -710,7 +710,7 @@ public final class PublishWizardDialog extends JDialog {
 		return m.fileNameField;
 	}
 
-	public static final String getFileName2(PublishWizardDialog m) {
+	public static final String getFileName(PublishWizardDialog m) {
 		return m.fileName;
 	}
 

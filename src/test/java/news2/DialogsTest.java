@@ -115,7 +115,7 @@ public class DialogsTest extends TestSite {
     ViewItemModule item = install(new ViewItemModule());
     item.onDrop(null, null, 1);
     whenShown(ViewItemDialog.class, d -> {
-      JTextField back = (JTextField) field(d, "readMoreLinkField");
+      JTextField back = (JTextField) field(d, "backLinkField");
       back.setText("");
       d.okButton.doClick();
       assertTrue(d.isShowing());

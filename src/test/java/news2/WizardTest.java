@@ -119,7 +119,7 @@ public class WizardTest extends TestSite {
     button(w, "connectButton").doClick();
     select(w, "data");
     PublishWizardDialog.getFileNameField(w).setText("site.db");
-    PublishWizardDialog.setFileName2(w, "site.db");
+    PublishWizardDialog.setFileName(w, "site.db");
     settings.dbPath = "kept";
     button(w, "createDbButton").doClick();
     assertTrue(messages().contains(res.getString("generationwizard.messages.err_exists").replace("%s", "site.db")));
@@ -160,7 +160,7 @@ public class WizardTest extends TestSite {
     button(w, "connectButton").doClick();
     select(w, "data");
     PublishWizardDialog.getFileNameField(w).setText("uploads");
-    PublishWizardDialog.setFileName2(w, "uploads");
+    PublishWizardDialog.setFileName(w, "uploads");
     button(w, "createDbButton").doClick();
     File uploads = new File(server, "htdocs/data/uploads");
     assertTrue(uploads.isDirectory());

@@ -47,19 +47,19 @@ public class AdminDialog extends OkCancelDialog
   private NewsSettingsBean settings;
   public ItemSettingsPanel generalPanel;
   public AdminBean adminBean;
-  private String viewFolder;
+  private String baseDir;
   private StylesEditor stylesPanel;
   private JTextField passwordField;
 
   /**
-   * Fields are stored before buildUi runs, since the styles tab reads viewFolder and the general
+   * Fields are stored before buildUi runs, since the styles tab reads baseDir and the general
    * tab loads from settings.
    */
-  public AdminDialog(JFrame frame, String WindowTitle, String viewFolder, NewsSettingsBean settings_)
+  public AdminDialog(JFrame frame, String title, String baseDir, NewsSettingsBean settings)
   {
-    super(frame, WindowTitle);
-    this.viewFolder = viewFolder;
-    this.settings = settings_;
+    super(frame, title);
+    this.baseDir = baseDir;
+    this.settings = settings;
     buildUi();
   }
 
@@ -84,7 +84,7 @@ public class AdminDialog extends OkCancelDialog
   }
 
   /**
-   * The styles file is viewFolder/styles/view/styles.xml; with viewFolder "site" on Unix this is
+   * The styles file is baseDir/styles/view/styles.xml; with baseDir "site" on Unix this is
    * site/styles/view/styles.xml. If StylesEditor throws, the trace is printed and an empty panel
    * is returned, leaving stylesPanel null, so loadFrom and saveTo keep the stored style.
    */
@@ -95,7 +95,7 @@ public class AdminDialog extends OkCancelDialog
 	c.fill = GridBagConstraints.NONE;
 	try
 	{
-	  stylesPanel = new StylesEditor(viewFolder +
+	  stylesPanel = new StylesEditor(baseDir +
       									  File.separator + "styles" +
       									  File.separator + "view" +
       									  File.separator + "styles.xml");
@@ -170,23 +170,23 @@ public class AdminDialog extends OkCancelDialog
       gridBagConstraints.insets = new java.awt.Insets(5, 5, 5, 5);
 
 
-    JPanel jPanel1you = new JPanel(new FlowLayout(FlowLayout.CENTER));
-    jPanel1you.add(phototextLabel);
-    jPanel1you.add(photoTextField);
+    JPanel photoPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+    photoPanel.add(phototextLabel);
+    photoPanel.add(photoTextField);
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 0;
     gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
-    upperPanel.add(jPanel1you, gridBagConstraints);
+    upperPanel.add(photoPanel, gridBagConstraints);
 
     // The empty filler at row 4 takes all spare space through its weights, keeping the photo row
     // at the top. GridBagLayout gives the empty rows 1 to 3 no height.
-    JPanel jPanel2you = new JPanel();
+    JPanel fillerPanel = new JPanel();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 4;
     gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
     gridBagConstraints.weightx = 1;
     gridBagConstraints.weighty = 1;
-    upperPanel.add(jPanel2you, gridBagConstraints);
+    upperPanel.add(fillerPanel, gridBagConstraints);
 
     groupPanel1.add(upperPanel);
     groupPanel2.add(fieldsScrollpane);

@@ -72,9 +72,9 @@ public class ViewDialog extends OkCancelDialog
    * viewFolder is fixed to "view" and, like baseDir and settings, must be set before buildUi
    * builds the styles and general tabs.
    */
-  public ViewDialog(JFrame frame, String WindowTitle, String baseDir, NewsSettingsBean settings)
+  public ViewDialog(JFrame frame, String title, String baseDir, NewsSettingsBean settings)
   {
-    super(frame, WindowTitle);
+    super(frame, title);
     this.baseDir = baseDir;
     this.settings = settings;
     viewFolder = "view";

@@ -41,29 +41,29 @@ public class ViewItemDialog extends OkCancelDialog
 	private String itemType;
 	
 	//Date
-	private DateTimeFormatPanel stylePanel;
+	private DateTimeFormatPanel dateTimePanel;
 	private JCheckBox showDateCheck;
 	
 	private JCheckBox showNavigationCheck;
 	private JCheckBox showBackLinkCheck;
 	private JTextField detailsField;
-	private String dataDir;
+	private String baseDir;
 	
 	//Styles
 	private StylesEditor stylesEditor;
 	
-	private JTextField readMoreLinkField;
+	private JTextField backLinkField;
 
 	private NewsSettingsBean settings;
 	
-	public ViewItemDialog(JFrame parent, String title, String dataDir, NewsSettingsBean settings)
+	public ViewItemDialog(JFrame parent, String title, String baseDir, NewsSettingsBean settings)
 	{
 		super(parent,title);
-		this.dataDir = dataDir; 
+		this.baseDir = baseDir; 
 		this.itemType = "viewitem"; 
 		this.settings = settings;
 		// buildUi runs only after the fields are assigned: createStylesPanel builds its path from
-		// dataDir and itemType, and the general panel reads settings.
+		// baseDir and itemType, and the general panel reads settings.
 		buildUi();
 	}
 	
@@ -89,11 +89,11 @@ public class ViewItemDialog extends OkCancelDialog
 		c.fill = GridBagConstraints.BOTH;
 		try 
 		{
-			// With dataDir "d" on Windows this opens d\styles\viewitem\styles.xml. If the editor
+			// With baseDir "d" on Windows this opens d\styles\viewitem\styles.xml. If the editor
 			// cannot be built, the trace is printed, an empty panel is returned and stylesEditor
 			// stays null, so applyToBean and loadFromBean keep the stored style.
 			stylesEditor = new StylesEditor(
-				dataDir 
+				baseDir 
 				+ File.separator + "styles"
 				+ File.separator + this.itemType
 				+ File.separator + "styles.xml");
@@ -112,7 +112,7 @@ public class ViewItemDialog extends OkCancelDialog
 		ret.setBorder(BorderFactory.createTitledBorder(AppContext.messages.getString("news.view.tab1.bordertext3")));	
 		ret.setLayout(new GridBagLayout());
 		
-		stylePanel = new DateTimeFormatPanel();
+		dateTimePanel = new DateTimeFormatPanel();
 		
 		// The date format and time zone controls follow this box on user clicks. setSelected in
 		// loadFromBean fires no ActionEvent, so loadFromBean syncs them by hand.
@@ -122,8 +122,8 @@ public class ViewItemDialog extends OkCancelDialog
 			{
 				public final void actionPerformed(ActionEvent event)
 				{
-					getStylePanel(ViewItemDialog.this).setFormatEnabled(getShowDateCheck(ViewItemDialog.this).isSelected());
-					getStylePanel(ViewItemDialog.this).setTimeZoneEnabled(getShowDateCheck(ViewItemDialog.this).isSelected());
+					getDateTimePanel(ViewItemDialog.this).setFormatEnabled(getShowDateCheck(ViewItemDialog.this).isSelected());
+					getDateTimePanel(ViewItemDialog.this).setTimeZoneEnabled(getShowDateCheck(ViewItemDialog.this).isSelected());
 				}
 			}
 		);
@@ -134,7 +134,7 @@ public class ViewItemDialog extends OkCancelDialog
 		ret.add(showDateCheck,c);
 		c.gridy=1;
 		c.anchor = GridBagConstraints.FIRST_LINE_START;
-		ret.add(stylePanel,c);
+		ret.add(dateTimePanel,c);
 		c.gridy=2;
 		c.anchor = GridBagConstraints.FIRST_LINE_START;
 		c.fill = GridBagConstraints.VERTICAL;
@@ -169,13 +169,13 @@ public class ViewItemDialog extends OkCancelDialog
 		c.gridx=0;c.gridy=2;
 		c.gridwidth = 4;
 		showBackLinkCheck = new JCheckBox(AppContext.messages.getString("news.view.showbacklink.label"));
-		// The read-more field follows this box, again on user clicks and in loadFromBean.
+		// The back-link field follows this box, again on user clicks and in loadFromBean.
 		showBackLinkCheck.addActionListener(
 			new ActionListener()
 			{
 				public final void actionPerformed(ActionEvent event)
 				{
-					getReadMoreLinkField(ViewItemDialog.this).setEnabled(getShowBackLinkCheck(ViewItemDialog.this).isSelected());
+					getBackLinkField(ViewItemDialog.this).setEnabled(getShowBackLinkCheck(ViewItemDialog.this).isSelected());
 				}
 			}
 		);
@@ -191,8 +191,8 @@ public class ViewItemDialog extends OkCancelDialog
 		
 		c.gridx=2;c.gridy=3;
 		c.insets = new Insets(3,5,4,10);
-		readMoreLinkField = new JTextField(15);
-		ret.add(readMoreLinkField,c);
+		backLinkField = new JTextField(15);
+		ret.add(backLinkField,c);
 		
 		return ret;
 	}
@@ -236,7 +236,7 @@ public class ViewItemDialog extends OkCancelDialog
 	{
 		viewBean.detailsTitle = detailsField.getText();
 		viewBean.showBackLink = showBackLinkCheck.isSelected();
-		viewBean.backLinkText = readMoreLinkField.getText();
+		viewBean.backLinkText = backLinkField.getText();
 		viewBean.showNavigation = showNavigationCheck.isSelected();
 		viewBean.showDate = showDateCheck.isSelected();
 		
@@ -247,15 +247,15 @@ public class ViewItemDialog extends OkCancelDialog
 		if (stylesEditor != null) viewBean.itemCssFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
 		
 		// Date settings go to the shared NewsSettingsBean, not to the ViewBean.
-		settings.dateTimeFormat = stylePanel.getSettings();
+		settings.dateTimeFormat = dateTimePanel.getSettings();
 	}
 	
 	public final boolean canClose()
 	{
-		// An empty read-more text blocks closing while the back-link box is on, but whitespace
+		// An empty back-link text blocks closing while the back-link box is on, but whitespace
 		// alone passes. setViewBean must have been called first, since the bean is written in
 		// place.
-		if (showBackLinkCheck.isSelected() && readMoreLinkField.getText().equals(""))
+		if (showBackLinkCheck.isSelected() && backLinkField.getText().equals(""))
 		{
 			new DMessageBox().Warning(AppContext.messages.getString("news.gobacklink.missing"));
 			return false;
@@ -283,14 +283,14 @@ public class ViewItemDialog extends OkCancelDialog
 	{
 		detailsField.setText(viewBean.detailsTitle);
 		showBackLinkCheck.setSelected(viewBean.showBackLink);
-		readMoreLinkField.setEnabled(showBackLinkCheck.isSelected());
-		readMoreLinkField.setText(viewBean.backLinkText);
+		backLinkField.setEnabled(showBackLinkCheck.isSelected());
+		backLinkField.setText(viewBean.backLinkText);
 		showNavigationCheck.setSelected(viewBean.showNavigation);
 		showDateCheck.setSelected(viewBean.showDate);
-		stylePanel.setFormatEnabled(showDateCheck.isSelected());
-		stylePanel.setTimeZoneEnabled(showDateCheck.isSelected());
+		dateTimePanel.setFormatEnabled(showDateCheck.isSelected());
+		dateTimePanel.setTimeZoneEnabled(showDateCheck.isSelected());
 		
-		stylePanel.setSettings(settings.dateTimeFormat); 
+		dateTimePanel.setSettings(settings.dateTimeFormat); 
 		
 		// A saved output file wins over the style name; the style is restored only when no file
 		// was stored.
@@ -308,9 +308,9 @@ public class ViewItemDialog extends OkCancelDialog
 		return viewItemDialog.showDateCheck;
 	}
 
-	public static final DateTimeFormatPanel getStylePanel(ViewItemDialog viewItemDialog)
+	public static final DateTimeFormatPanel getDateTimePanel(ViewItemDialog viewItemDialog)
 	{
-		return viewItemDialog.stylePanel;
+		return viewItemDialog.dateTimePanel;
 	}
 
 	public static final JCheckBox getShowBackLinkCheck(ViewItemDialog viewItemDialog)
@@ -318,8 +318,8 @@ public class ViewItemDialog extends OkCancelDialog
 		return viewItemDialog.showBackLinkCheck;
 	}
 	
-	public static final JTextField getReadMoreLinkField(ViewItemDialog viewItemDialog)
+	public static final JTextField getBackLinkField(ViewItemDialog viewItemDialog)
 	{
-		return viewItemDialog.readMoreLinkField;
+		return viewItemDialog.backLinkField;
 	}	
 }
