@@ -73,14 +73,14 @@ public class AdminModule extends BaseModule {
     
     
     @Override
-    public final void onDrop(DLayout layout, DRect rect, int paramInt) {
-        if (paramInt == 1) {
+    public final void onDrop(DLayout layout, DRect rect, int action) {
+        if (action == 1) {
             if (!this.checkInstances()) {
                 return;
             }
         }
         
-        super.onDrop(layout, rect, paramInt);
+        super.onDrop(layout, rect, action);
     }
     
     
@@ -248,7 +248,7 @@ public class AdminModule extends BaseModule {
             char[] buff;
             int j;
             
-            for (buff = new char[2048], j = 0; (j = fr.read(buff, 0, 2048)) != -1;) {
+            for (buff = new char[2048], j = 0; (j = fr.read(buff, 0, buff.length)) != -1;) {
                 sb.append(buff, 0, j);
             }
             
@@ -341,9 +341,7 @@ public class AdminModule extends BaseModule {
         
         final AdminDialog dialog = new AdminDialog(new JFrame(), this.getInspectorName(), this.getNFXCodeBase(), config);
         dialog.setBean(bean);
-        int rc;
-        
-        if ((rc = dialog.showDialog()) != -1) {
+        if (dialog.showDialog() != -1) {
             this.settings = dialog.adminBean;
             
             config.save();

@@ -76,14 +76,14 @@ public class ViewItemModule extends BaseModule {
     return true;
   }
 
-  public final void onDrop(DLayout result, DRect rect, int prevMod) {
-    // The conflict check runs only when prevMod is 1; any other value drops without it.
-    if (prevMod==1) {
+  public final void onDrop(DLayout layout, DRect rect, int action) {
+    // The conflict check runs only when action is 1; any other value drops without it.
+    if (action==1) {
       if(!checkNoConflicts()) {
         return;
       }
     }
-    super.onDrop(result, rect, prevMod);
+    super.onDrop(layout, rect, action);
   }
 
   public final boolean onPaste() {
@@ -93,8 +93,8 @@ public class ViewItemModule extends BaseModule {
     return super.onPaste();
   } 
 
-  public final String onInstall(DAssetManager dam,String s) {
-    super.onInstall(dam,s);
+  public final String onInstall(DAssetManager am,String codeBase) {
+    super.onInstall(am,codeBase);
     return "NOF News";
   }
 
@@ -125,13 +125,12 @@ public class ViewItemModule extends BaseModule {
   }
 
   public final String getPageIcon() {
-    String resourceDir = getNFXCodeBase();
-    return ObjectUtil.getIconPath("news.viewitem.page.icon", resourceDir, getStrings());
+    return ObjectUtil.getIconPath("news.viewitem.page.icon", getNFXCodeBase(), getStrings());
   }
 
-  public final void onPublish(DAssetManager p, int profileIndex) {
+  public final void onPublish(DAssetManager am, int cause) {
     
-  	super.onPublish(p, profileIndex);
+  	super.onPublish(am, cause);
     // add ViewBean style
   	if(!viewBean.itemStyle.equals(getStrings().getStringOrDefault("default.css.option","SiteStyle"))) {
   		File dir = new File(ObjectUtil.getDataDirectory(null, getStrings()));
@@ -151,7 +150,7 @@ public class ViewItemModule extends BaseModule {
   		// The asset is registered even when itemCssFile is null and no CSS was written. Its id is
   		// recorded so onFinalize can remove it.
   		assetIds.add(new Integer(this.assetManager.AddTempAsset(dir.getAbsolutePath() + File.separator + "nwStyle" +instanceId + ".css", "SubDir", "scripts")));
-  		String[] cssParams =  collectAssets(this.assetManager, profileIndex);
+  		String[] cssParams =  collectAssets(this.assetManager, cause);
       String css = getParameter("cssFile");
       if(css != null && css.trim().length() > 0) {
   			this.page.setBetweenHeadTagsHTML(MessageFormatUtil.format(css, cssParams));
@@ -199,7 +198,7 @@ public class ViewItemModule extends BaseModule {
   	int len = 0;
   	char[] segment = new char[2048];
   	try (java.io.FileReader fis = new java.io.FileReader(filePath)) {
-  		while((len = fis.read(segment,0,2048)) != -1) {
+  		while((len = fis.read(segment,0,segment.length)) != -1) {
   			b.append(segment,0,len);
   		}
   	} catch(Exception ex1) {
@@ -316,7 +315,7 @@ public class ViewItemModule extends BaseModule {
     }
   }
 
-  // ITERATION 2 serialize/deserialize method
+  // serialize/deserialize method
   private void writeObject(java.io.ObjectOutputStream out) throws IOException {
 	  // The short written first is the format version and must stay ahead of the objects, because
 	  // readObject reads it first and in this same order. Version 2 is written here.
@@ -332,7 +331,7 @@ public class ViewItemModule extends BaseModule {
     assetIds = (ArrayList) in.readObject();
     // Streams older than version 2 drop the cached settings and reset itemStyle to the default CSS
     // option, so that onPublish skips the custom stylesheet for them.
-    if (version < 2) { //iteration 1
+    if (version < 2) {
       cachedSettings = null;
       viewBean.itemStyle = getStrings().getStringOrDefault("default.css.option",
 				"SiteStyle");

@@ -98,9 +98,9 @@ public class ViewModule extends BaseModule
 		return super.onPaste();
 	}
 
-	public final String onInstall(DAssetManager mgr, String envPath)
+	public final String onInstall(DAssetManager mgr, String codeBase)
 	{
-		super.onInstall(mgr, envPath);
+		super.onInstall(mgr, codeBase);
 		return "NOF News";
 	}
 
@@ -326,10 +326,10 @@ public class ViewModule extends BaseModule
 			{
 				installedToDirName = installedToDirName.substring(0, installedToDirName.length() - 1);
 			}
-			String[] pNamePtst = fileName.split(Pattern.quote(installedToDirName));
-			if (pNamePtst.length > 1)
+			String[] pieces = fileName.split(Pattern.quote(installedToDirName));
+			if (pieces.length > 1)
 			{
-				fileName = getNFXCodeBase() + pNamePtst[1].substring(1);
+				fileName = getNFXCodeBase() + pieces[1].substring(1);
 			}
 		}
 		try (FileReader in = new FileReader(fileName))
