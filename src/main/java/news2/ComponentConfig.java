@@ -38,7 +38,6 @@ public final class ComponentConfig {
     private Messages messages;
 
     public ComponentConfig(String name, String id, String filePath) {
-        new OutputFormat();
         this.componentName = name;
         this.componentId = id;
         this.filePath = filePath;
@@ -114,10 +113,10 @@ public final class ComponentConfig {
      * Each row must be an Object[] with at least four non-null entries: 1 gives the text, 2 the
      * show attribute and 3 the required attribute. Entry 0 is not used.
      */
-    public final void addFields(Collection hashCollection) {
+    public final void addFields(Collection rows) {
         DOMElement fieldsXml = new DOMElement("fields");
 
-        for (Iterator iter = hashCollection.iterator(); iter.hasNext();) {
+        for (Iterator iter = rows.iterator(); iter.hasNext();) {
             DOMElement el = null;
             Object[] row =(Object[]) iter.next();
             el = new DOMElement("field");

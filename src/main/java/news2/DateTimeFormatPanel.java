@@ -76,8 +76,7 @@ public final class DateTimeFormatPanel extends JPanel {
 		this.add(new JLabel(AppContext.messages.getString("news.view.timezone.label")), gridBagConstraints);
 
 		// the combo box that will actually display the time zones
-		Vector zones = new Vector();
-		zones = loadTimeZones();
+		Vector zones = loadTimeZones();
 
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridwidth = 4;
@@ -128,7 +127,7 @@ public final class DateTimeFormatPanel extends JPanel {
 	}
 
 	private final Vector loadTimeZones() {
-		Vector _timeZones = new Vector();
+		Vector zoneIds = new Vector();
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
@@ -185,7 +184,7 @@ public final class DateTimeFormatPanel extends JPanel {
 				// and finally the zone id
 				timeInfo.zoneId = ((Node) infoItems.get(2)).getChildNodes().item(0).getNodeValue();
 				// The combo shows the zone id, index-aligned with timeZones.
-				_timeZones.add(((Node) infoItems.get(2)).getChildNodes().item(0).getNodeValue());
+				zoneIds.add(((Node) infoItems.get(2)).getChildNodes().item(0).getNodeValue());
 
 				// now put the timeInfo into the container
 
@@ -197,6 +196,6 @@ public final class DateTimeFormatPanel extends JPanel {
 
 		// Any parse or file error ends loading early with a warning; the zones read so far are
 		// kept, possibly none.
-		return _timeZones;
+		return zoneIds;
 	}
 }

@@ -19,7 +19,7 @@ public class GeneralSettings extends ObservableBean implements Cloneable, Serial
 	public static final long serialVersionUID=-1984473569398482161L;
 	
 	private String scriptLanguageName;
-	public ArrayList sourceList = new ArrayList();
+	public ArrayList dbColumns = new ArrayList();
 	
 	// Settings for email
 	public boolean sendEmail;
@@ -73,7 +73,7 @@ public class GeneralSettings extends ObservableBean implements Cloneable, Serial
 	}
 
 	/**
-	 * The copy is shallow. sourceList, extraSettings and any change support already created are
+	 * The copy is shallow. dbColumns, extraSettings and any change support already created are
 	 * shared with the original, so listeners and the event source stay the original's.
 	 */
 	public final Object clone()
@@ -115,7 +115,7 @@ public class GeneralSettings extends ObservableBean implements Cloneable, Serial
 				ObjectUtil.areEqual(this.dbPath,that.dbPath) &&
 				ObjectUtil.areEqual(this.dbFileUploadDir,that.dbFileUploadDir) &&
 				ObjectUtil.areEqual(this.language,that.language) &&
-				ObjectUtil.areEqual(this.sourceList,that.sourceList)
+				ObjectUtil.areEqual(this.dbColumns,that.dbColumns)
 			)
 			{
 				return true;
@@ -162,7 +162,7 @@ public class GeneralSettings extends ObservableBean implements Cloneable, Serial
 		s.writeBoolean(this.writeToDb);
 		s.writeObject(this.dbPath);
 		s.writeObject(this.dbFileUploadDir);
-		s.writeObject(this.sourceList);
+		s.writeObject(this.dbColumns);
 		s.writeBoolean(this.sendEmail);
 		s.writeObject(this.emailServer);
 		s.writeObject(this.emailServerPort);
@@ -182,7 +182,7 @@ public class GeneralSettings extends ObservableBean implements Cloneable, Serial
 	{
 		// Version 1 holds the base block, 2 adds debug mode and language, and 3 adds the SMTP
 		// fields. Field initializers do not run during deserialization, so a version below 1
-		// leaves sourceList and extraSettings null.
+		// leaves dbColumns and extraSettings null.
 		short sVersion = s.readShort();
 		
 		if (sVersion >= 1)
@@ -191,7 +191,7 @@ public class GeneralSettings extends ObservableBean implements Cloneable, Serial
 			this.writeToDb = s.readBoolean();
 			this.dbPath = (String) s.readObject();
 			this.dbFileUploadDir = (String) s.readObject();
-			this.sourceList = (ArrayList) s.readObject();
+			this.dbColumns = (ArrayList) s.readObject();
 			this.sendEmail = s.readBoolean();
 			this.emailServer = (String) s.readObject();
 			this.emailServerPort = (String) s.readObject();
@@ -229,9 +229,9 @@ public class GeneralSettings extends ObservableBean implements Cloneable, Serial
         if (this.dbFileUploadDir != null) settings.setNodeTextAndAttributes("dbFileUploadDir", this.dbFileUploadDir,extraInfo);
 
 		//Add in list of fields to include
-		Collection fieldsToInclude = this.sourceList;
+		Collection fieldsToInclude = this.dbColumns;
         
-		// Columns are cleared first, so a null or empty sourceList leaves none behind.
+		// Columns are cleared first, so a null or empty dbColumns leaves none behind.
 		settings.clearDbColumns();
         
         if (fieldsToInclude != null && fieldsToInclude.size() > 0)

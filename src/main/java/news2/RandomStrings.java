@@ -16,19 +16,15 @@ public final class RandomStrings {
     if (length < 0)
       return "";
 
-    char baseChar = 0;
-    char endChar = 0;
-
     StringBuffer buf = new StringBuffer();
 
     char nextLetter = 0;
-    Random rand = random;
 
     while (length-- != 0) {
 
       // The range is 32..122. Characters that are not letters or digits are rejected and the count
       // is restored, so only 0-9, A-Z and a-z appear.
-      nextLetter = (char) (rand.nextInt(91) + 32); // 32-122
+      nextLetter = (char) (random.nextInt(91) + 32); // 32-122
 
       if (Character.isLetterOrDigit(nextLetter))
         buf.append(nextLetter);

@@ -53,8 +53,8 @@ public final class StringDiff {
   // C:/blah/foo to C:/blah/txt with hello.txt the path ../txt/hello.txt
   private static final String mergeDiff(Map baseMap,
     Map suffixMap,
-	String suffix,
-	String pathForm) {
+	String fileName,
+	String separator) {
 	
     Iterator itr;
     
@@ -95,19 +95,19 @@ public final class StringDiff {
     while(itr.hasNext()) {
       String suf = (String)suffixMap.get(itr.next());
       if(!suf.equals("")) {
-        result = result + pathForm + suf ;
+        result = result + separator + suf ;
         
       }
     }
 
     // One parent reference is added for each base segment that is left.
     for(int i = 0; i < preUnmatched; i++) {
-      result = "..".concat(pathForm).concat(result);
+      result = "..".concat(separator).concat(result);
     }
 
-    result = result + pathForm + suffix;	
+    result = result + separator + fileName;	
     // Collapses the doubled separators made by joining, e.g. "..//y" becomes "../y".
-    result = result.replaceAll(pathForm+pathForm,pathForm);
+    result = result.replaceAll(separator+separator,separator);
     return result;
   }
 }

@@ -99,21 +99,18 @@ public class NewsSettingsBean extends GeneralSettings implements Cloneable, Seri
                         continue;
                     }
                     
-                    return rc = am.GetAssetLocation(id, locationType);
+                    return am.GetAssetLocation(id, locationType);
                 } catch (Exception e) {
                     new DMessageBox().Warning("Error");
                 }
             }
         }
         
-        this.nodes.toArray();
         int rootId = 0;
         
         // Fall back to the home page.
         if (assetId == 0 || rc.equals("")) {
-            DNode n, r;
-            
-            r = (n = new DNode()).getHomeNode();
+            DNode r = new DNode().getHomeNode();
             
             try {
                 rootId = am.AddAsset(r);
@@ -132,8 +129,7 @@ public class NewsSettingsBean extends GeneralSettings implements Cloneable, Seri
         this.sitePages = new Vector();
         this.nodes = new Vector();
         
-        DNode n, rn;
-        rn = (n = new DNode()).getHomeNode();
+        DNode rn = new DNode().getHomeNode();
         
         this.collectNode(rn, am);
     }

@@ -319,7 +319,7 @@ public class AdminDialog extends OkCancelDialog
     File cssFile = null;
     if(l !=null && l.size()!=0)
     {
-      cssFile = (File)l.get(0);
+      cssFile = l.get(0);
     }
     admin.cssFile = cssFile ;
   }

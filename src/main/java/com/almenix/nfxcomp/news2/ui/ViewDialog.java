@@ -273,7 +273,7 @@ public class ViewDialog extends OkCancelDialog
           // The second option is detected by comparing its localized text, so the two option texts
           // must differ.
           boolean enabled = AppContext.messages.getString("news.view.detailspage.option2.text")
-                        .equals((String)detailsPageCombo.getSelectedItem());
+                        .equals(detailsPageCombo.getSelectedItem());
           // With the notice hidden, the label keeps two blank lines so the row height does not
           // change.
           importantNoticeLabel.setText(
@@ -415,7 +415,7 @@ public class ViewDialog extends OkCancelDialog
     File cssFile = null;
     if(l !=null && l.size()!=0)
     {
-      cssFile = (File)l.get(0);
+      cssFile = l.get(0);
     }
     view.cssFile = cssFile;
   }
