@@ -242,9 +242,9 @@ public class ViewItemDialog extends OkCancelDialog
 		
 		// Without a styles editor the stored style and file stay.
 		if (stylesEditor != null) viewBean.itemStyle = stylesEditor.getStyle();
-		List outputFiles;
+		List<File> cssFiles;
 		// Only the first selected file is kept. No selection or an empty list stores null.
-		if (stylesEditor != null) viewBean.itemCssFile = ((outputFiles = stylesEditor.getCssFiles()) == null || outputFiles.size() == 0 ? null : ((File)outputFiles.get(0)));
+		if (stylesEditor != null) viewBean.itemCssFile = ((cssFiles = stylesEditor.getCssFiles()) == null || cssFiles.size() == 0 ? null : cssFiles.get(0));
 		
 		// Date settings go to the shared NewsSettingsBean, not to the ViewBean.
 		settings.dateTimeFormat = dateTimePanel.getSettings();
